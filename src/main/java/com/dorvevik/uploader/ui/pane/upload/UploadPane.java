@@ -1,0 +1,59 @@
+package com.dorvevik.uploader.ui.pane.upload;
+
+import com.dorvevik.uploader.ui.AnchorPanes;
+
+import javafx.geometry.Pos;
+import javafx.scene.layout.AnchorPane;
+import javafx.scene.layout.VBox;
+
+/**
+ * 
+ * Used to display UploadItems
+ */
+public class UploadPane extends AnchorPane {
+	
+	/**
+	 * Counts panes created across all instances. The first pane gets the odd style, the next the
+	 * even one, and they alternate from then on.
+	 */
+	private static int x = 1;
+	
+	/**
+	 * The root which will contain all items
+	 */
+	private VBox root;
+	
+	public UploadPane() {
+		super();
+		
+		if((x & 1) == 0) {
+			getStyleClass().add("pixel-item-indicators-even");
+		} else {
+			getStyleClass().add("pixel-item-indicators-odd");
+		}
+		x++;
+		
+		AnchorPanes.align(this, 0.0);
+		
+		root = new VBox();
+    	root.setAlignment(Pos.CENTER_LEFT);
+		AnchorPanes.align(root, 0.0);
+		getChildren().add(root);
+	}
+	
+	public void addIndicator(UploadItem u) {
+		root.getChildren().add(u);
+	}
+	
+	public void removeIndicator(UploadItem u) {
+		root.getChildren().remove(u);
+	}
+	
+	/**
+	 * Number of items currently shown.
+	 */
+	public int count() {
+		return root.getChildren().size();
+	}
+	
+}
