@@ -1220,6 +1220,14 @@ public class PixelController {
                         });
                 executorService.shutdown();
             }));
+            // Each item's delete button removes that item as Remove Selected does; an item that
+            // is uploading is left alone.
+            list.forEach(pixelItem -> pixelItem.getBtnDelete().setOnAction(event1 -> {
+                if (pixelItem.isUploading()) return;
+                itemContainer.remove(pixelItem);
+                itemContainer.selectionRemove(pixelItem);
+                pixelItem.remove();
+            }));
             progress.getIndicator().progressProperty().unbind();
             progress.setVisible(false);
             anchorCenterPane.getChildren().remove(progress);

@@ -986,14 +986,6 @@ public final class PixelConfig {
             } else {
                 try {
                     csvTemplates = objectMapper.readValue(csvConfigLocation.toFile(), CsvTemplates.class);
-                    // Copies the deserialised field into the observable property before the
-                    // listener is attached, so loading does not trigger a save. The listener that
-                    // persists the flag is attached only on this path.
-                    csvTemplates.timestampInFileNameProperty().set(csvTemplates.isTimestampInFileName());
-                    csvTemplates.timestampInFileNameProperty().addListener((observable, oldValue, newValue) -> {
-                        csvTemplates.setTimestampInFileName(newValue);
-                        saveCsvConfig();
-                    });
                 } catch (Exception ex) {
                     logger.log(Level.WARNING, "Rewrite csv config file.");
                     restoreDefaultCsvConfig();
@@ -1001,6 +993,14 @@ public final class PixelConfig {
                 }
             }
         }
+        // Copies the deserialised field into the observable property before the listener is
+        // attached, so loading does not trigger a save. Whichever way the templates were loaded,
+        // the listener persists the flag.
+        csvTemplates.timestampInFileNameProperty().set(csvTemplates.isTimestampInFileName());
+        csvTemplates.timestampInFileNameProperty().addListener((observable, oldValue, newValue) -> {
+            csvTemplates.setTimestampInFileName(newValue);
+            saveCsvConfig();
+        });
         // A leftover csv.json next to csv2.json is deleted on every start.
         if (Files.exists(Paths.get(HOME_DIR, ".dorvevik", "csv.json"))) {
             Files.delete(Paths.get(HOME_DIR, ".dorvevik", "csv.json"));
@@ -1072,10 +1072,17 @@ public final class PixelConfig {
      */
     public void restoreDefaultCsvConfig() {
         try {
-            csvTemplates = null;
             ObjectMapper objectMapper = new ObjectMapper();
             objectMapper.configure(DeserializationFeature.READ_UNKNOWN_ENUM_VALUES_AS_NULL, true);
-            csvTemplates = objectMapper.readValue(this.getClass().getResourceAsStream("/csv2.json"), CsvTemplates.class);
+            CsvTemplates defaults = objectMapper.readValue(this.getClass().getResourceAsStream("/csv2.json"), CsvTemplates.class);
+            // Once loaded, the object is kept and only its templates are replaced, so the date
+            // switch bound to its property and the listener saving it stay in effect.
+            if (csvTemplates == null) {
+                csvTemplates = defaults;
+            } else {
+                csvTemplates.setVersion(defaults.getVersion());
+                csvTemplates.setCsvTemplates(defaults.getCsvTemplates());
+            }
             ObjectWriter writer = objectMapper.writerWithDefaultPrettyPrinter();
             writer.writeValue(csvConfigLocation.toFile(), csvTemplates);
         } catch (IOException e) {

@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Objects;
@@ -38,6 +39,8 @@ public class PixelLogger {
         SimpleFormatter simpleFormatter = new SimpleFormatter();
         // Opens in append mode, so earlier runs' entries are kept. If the file cannot be opened, a
         // logger without the file handler is returned.
+        // On the first start the folder does not exist yet.
+        Files.createDirectories(logLocation.getParent());
         fileHandler = new FileHandler(logLocation.toString(), true);
         fileHandler.setFormatter(simpleFormatter);
       }

@@ -17,7 +17,7 @@ import javafx.scene.image.Image;
 import org.apache.commons.imaging.ImageReadException;
 import org.apache.commons.imaging.ImageWriteException;
 import org.apache.commons.imaging.Imaging;
-import org.apache.commons.imaging.common.ImageMetadata;
+import org.apache.commons.imaging.common.GenericImageMetadata;
 import org.apache.commons.imaging.formats.jpeg.JpegImageMetadata;
 import org.apache.commons.imaging.formats.jpeg.JpegPhotoshopMetadata;
 import org.apache.commons.imaging.formats.tiff.TiffField;
@@ -130,7 +130,7 @@ public class ImageMedia extends AbstractMedia {
                 if(null != photoshopMetadata){
 
                     // The double cast only changes the list's generic type and is unchecked.
-                    for(ImageMetadata.Item item : (List<ImageMetadata.Item>) (List) photoshopMetadata.getItems()){
+                    for(GenericImageMetadata.GenericImageMetadataItem item : (List<GenericImageMetadata.GenericImageMetadataItem>) (List) photoshopMetadata.getItems()){
 
                         if(item.getKeyword().equals(IPTC_TAG_OBJECTNAME)){
                             // If there are repeated Object Name or Caption items, the last one

@@ -87,9 +87,9 @@ public final class SpellChecker {
 			return true;
 		}
 
-		// Lookup is lowercased here. getSuggestion and the user dictionary compare words exactly
-		// as given.
-		return englishDic.contains(word.toLowerCase());
+		// The word is looked up as given (user dictionary words keep their case) and lowercased.
+		// getSuggestion compares words exactly as given.
+		return englishDic.contains(word) || englishDic.contains(word.toLowerCase());
 	}
 
 	public Set<String> getSuggestion(String word) {

@@ -17,7 +17,7 @@ import javafx.util.Duration;
  * Tree popup that fades in and grows upward to 120 px from a fixed bottom edge when it becomes
  * visible.
  */
-public class FolderTreeView extends TreeView {
+public class FolderTreeView extends TreeView<String> {
 
     private static final double HEIGHT_DEFAULT = 120;
     private WritableValue<Double> writableHeight;

@@ -99,7 +99,6 @@ public class CsvExportPane extends CsvPane {
                 if (selectedItem.isPresent()) {
                     CsvExportItem item = selectedItem.get();
                     csvExportItems.remove(item);
-                    stocksList.remove(item.getCsvTemplate());
                     config.removeCsvTemplate(item.getCsvTemplate());
                 }
                 tableView.getItems().clear();

@@ -124,6 +124,7 @@ public class PixelImage extends PixelItem {
                 attrDateTimePicker.setDateTimeValue(LocalDateTime.parse(media.getCreationDateTime(), PixelTimes.dateTimeFormatter));
             }
             attrDateTimePicker.dateTimeValueProperty().addListener((observable, oldValue, newValue) -> {
+            media.setChangedCreationDateTime(newValue != null ? newValue.format(PixelTimes.dateTimeFormatter) : null);
 
             // The changed flag is false only when the picker matches the stored date: both are
             // empty, or both are set and equal. Adding or clearing a date counts as a change.
@@ -186,8 +187,7 @@ public class PixelImage extends PixelItem {
     @Override
     protected void setDisableKeywordActions(boolean disable) {
         btnRecognize.setDisable(disable);
-        // Picking stays disabled while the media has no keywords, even when disable is false.
-        btnPickKeywords.setDisable(media.isEmptyKeywords() || disable);
+        btnPickKeywords.setDisable(isDisablePickKeywords() || disable);
         fpKeywords.setDisable(disable);
     }
 

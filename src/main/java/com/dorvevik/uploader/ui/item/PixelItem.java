@@ -354,7 +354,7 @@ public abstract class PixelItem extends AnchorPane implements EventHandler<Event
      * Disabled once 50 keywords are reached, or while the title is empty, since the title is what
      * gets sent to the keyword service.
      */
-    private boolean isDisablePickKeywords() {
+    boolean isDisablePickKeywords() {
         return (getAbstractMedia().getKeywordsSize() < 50)
                 ? (fieldTitle.getLength() <= 0) : true;
     }
@@ -429,6 +429,7 @@ public abstract class PixelItem extends AnchorPane implements EventHandler<Event
             if (index != -1) {
                 if (!owner.getFpKeywords().getChildren().contains(newKeyword)) {
                     owner.getAbstractMedia().replaceKeyword(oldKeyword.getName(), newKeyword.getName());
+                    owner.getAbstractMedia().changeIndexKeyword(index, newKeyword.getName());
                     owner.getFpKeywords().getChildren().set(index, newKeyword);
                     setOnRemoveKeyword(newKeyword, owner);
                     addListenersToKeyword(newKeyword, owner);
@@ -480,6 +481,8 @@ public abstract class PixelItem extends AnchorPane implements EventHandler<Event
                     for (PixelItem item1 : itemsContainer.selectionGetAll()) {
                         if (!item1.equals(owner)) {
                             int index = item1.getFpKeywords().getChildren().indexOf(keyword);
+                            if (index == -1)
+                                continue;
                             Keyword kw = (Keyword) item1.getFpKeywords().getChildren().get(index);
                             kw.getStyleClass().remove("keyword-misspell");
                             kw.getStyleClass().add("keyword");
@@ -1161,8 +1164,8 @@ public abstract class PixelItem extends AnchorPane implements EventHandler<Event
                             ++a;
                             // Among the children the dragged keyword overlaps, the second one
                             // found, or the first child, becomes the drop index.
-                            if ((a >= 2) || (fpKeywords.getChildren().indexOf(child) == 0)) {
-                                index[0] = fpKeywords.getChildren().indexOf(child);
+                            if ((a >= 2) || (owner.getFpKeywords().getChildren().indexOf(child) == 0)) {
+                                index[0] = owner.getFpKeywords().getChildren().indexOf(child);
                             }
                         }
                     }

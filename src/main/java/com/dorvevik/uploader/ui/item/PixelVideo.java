@@ -192,9 +192,8 @@ public class PixelVideo extends PixelItem {
 
     @Override
     protected void setDisableKeywordActions(boolean disable) {
-        // Picking stays disabled while there are no keywords; video has no recognize button to
-        // toggle.
-        btnPickKeywords.setDisable(media.isEmptyKeywords() || disable);
+        // Video has no recognize button to toggle.
+        btnPickKeywords.setDisable(isDisablePickKeywords() || disable);
         fpKeywords.setDisable(disable);
     }
 

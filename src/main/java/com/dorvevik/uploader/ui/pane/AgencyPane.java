@@ -293,7 +293,7 @@ public class AgencyPane extends AnchorPane {
 			// These message values are treated as error entries, not folders, so selecting them
 			// leaves the path unchanged.
 			if (item != null && !item.getValue().equals("Can't log on server.")
-					&& !item.getValue().equals("Wrong ftp settings.")) {
+					&& !item.getValue().equals("Wrong FTP settings.")) {
 				if (item.getValue().equals("/")) {
 					ftpPath.setText("/");
 				} else {

@@ -1,0 +1,131 @@
+package com.dorvevik.uploader.service.loaditems;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dorvevik.uploader.FxTest;
+import com.dorvevik.uploader.service.container.ItemsContainer;
+import com.dorvevik.uploader.ui.control.Keyword;
+import com.dorvevik.uploader.ui.item.PixelImage;
+import com.dorvevik.uploader.ui.item.PixelItem;
+import com.dorvevik.uploader.ui.item.PixelVector;
+import com.dorvevik.uploader.ui.item.PixelVideo;
+import com.dorvevik.uploader.ui.item.PixelWrong;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javafx.scene.control.TextField;
+import javafx.scene.image.ImageView;
+import javafx.scene.layout.AnchorPane;
+
+import javax.imageio.ImageIO;
+
+import org.apache.commons.imaging.formats.jpeg.iptc.IptcRecord;
+import org.apache.commons.imaging.formats.jpeg.iptc.IptcTypes;
+import org.apache.commons.imaging.formats.jpeg.iptc.JpegIptcRewriter;
+import org.apache.commons.imaging.formats.jpeg.iptc.PhotoshopApp13Data;
+import org.bytedeco.ffmpeg.global.avcodec;
+import org.bytedeco.javacv.FFmpegFrameRecorder;
+import org.bytedeco.javacv.Java2DFrameConverter;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class TaskLoadPixelItemsTest extends FxTest {
+
+    @TempDir
+    Path dir;
+
+    /** Runs the task as PixelController does and waits until the FX thread has shown its items. */
+    private List<PixelItem> load(File... files) throws Exception {
+        AnchorPane owner = onFx(() -> new AnchorPane());
+        TaskLoadPixelItems task = new TaskLoadPixelItems(Arrays.asList(files), owner);
+        task.run();
+        List<PixelItem> items = task.get();
+        // setMetaData defers once and then again for the keywords.
+        for (int i = 0; i < 3; i++) onFx(() -> { });
+        assertTrue(ItemsContainer.getInstance().getAllItems().containsAll(items));
+        assertEquals(1.0, onFx(() -> task.getProgress()));
+        return items;
+    }
+
+    @Test
+    void jpegItemShowsItsIptcTitleCaptionAndKeywords() throws Exception {
+        File plain = dir.resolve("plain.jpg").toFile();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", plain);
+        File photo = dir.resolve("Photo.JPG").toFile();
+        List<IptcRecord> records = new ArrayList<>(List.of(
+                new IptcRecord(IptcTypes.OBJECT_NAME, "Red hawk"),
+                new IptcRecord(IptcTypes.CAPTION_ABSTRACT, "A hawk on a pole"),
+                new IptcRecord(IptcTypes.KEYWORDS, "hawk"),
+                new IptcRecord(IptcTypes.KEYWORDS, "bird")));
+        try (OutputStream out = new FileOutputStream(photo)) {
+            new JpegIptcRewriter().writeIPTC(plain, out, new PhotoshopApp13Data(records, new ArrayList<>()));
+        }
+
+        PixelImage item = (PixelImage) load(photo).get(0);
+
+        onFx(() -> {
+            assertEquals("Red hawk", item.getFieldTitle().getText());
+            assertEquals("A hawk on a pole", item.getAreaDesc().getText());
+            assertEquals(List.of("hawk", "bird"), item.getFpKeywords().getChildren().stream()
+                    .filter(Keyword.class::isInstance).map(n -> ((Keyword) n).getName())
+                    .collect(Collectors.toList()));
+            // tfKeyword stays the last child of the keyword pane.
+            assertInstanceOf(TextField.class, item.getFpKeywords().getChildren().get(2));
+            assertNotNull(((ImageView) item.lookup("#imageView")).getImage());
+        });
+    }
+
+    @Test
+    void videoItemShowsItsSizeAndFirstFrame() throws Exception {
+        File video = dir.resolve("clip.mp4").toFile();
+        FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(video, 64, 48);
+        recorder.setFormat("mp4");
+        recorder.setVideoCodec(avcodec.AV_CODEC_ID_MPEG4);
+        recorder.setFrameRate(25);
+        recorder.start();
+        Java2DFrameConverter converter = new Java2DFrameConverter();
+        for (int i = 0; i < 5; i++)
+            recorder.record(converter.convert(new BufferedImage(64, 48, BufferedImage.TYPE_3BYTE_BGR)));
+        recorder.close();
+
+        PixelVideo item = (PixelVideo) load(video).get(0);
+
+        // The thumbnail and size are filled by a thread of the item's own.
+        TextField attrSize = (TextField) item.lookup("#attrSize");
+        String size = "";
+        for (int i = 0; i < 100 && size.isEmpty(); i++) {
+            Thread.sleep(100);
+            size = onFx(() -> attrSize.getText());
+        }
+        assertTrue(size.startsWith("64x48@25"), size);
+        assertNotNull(onFx(() -> ((ImageView) item.lookup("#imageView")).getImage()));
+    }
+
+    @Test
+    void epsGivesAVectorItemAndAnUnknownFileAWrongOne() throws Exception {
+        File eps = dir.resolve("logo.eps").toFile();
+        Files.writeString(eps.toPath(), "%!PS-Adobe-3.0 EPSF-3.0\n%%BoundingBox: 0 0 120 80\n%%Title: (Logo)\n"
+                + "%%EndComments\nnewpath 0 0 moveto 120 80 lineto stroke\n%%EOF\n");
+        File text = dir.resolve("notes.txt").toFile();
+        Files.writeString(text.toPath(), "not media");
+
+        List<PixelItem> items = load(eps, text);
+
+        assertInstanceOf(PixelVector.class, items.get(0));
+        assertEquals("logo.eps", onFx(() -> ((TextField) items.get(0).lookup("#attrName")).getText()));
+        assertInstanceOf(PixelWrong.class, items.get(1));
+        assertEquals(text, items.get(1).getAbstractMedia().file());
+    }
+}
