@@ -42,14 +42,14 @@ public class TaskFtpUpload extends Task<Void> {
 
     @Override
     protected Void call() throws Exception {
-        try (InputStream input = new FileInputStream(media.file())) {
+        try {
             if (agency.isSFTP()) {
                 sftpSession = FtpConnection.sftp(agency);
                 ChannelSftp channel = (ChannelSftp) sftpSession.openChannel("sftp");
                 channel.connect();
                 channel.cd(agency.getFtpPath());
                 try (OutputStream output = channel.put(media.getFileName())) {
-                    send(input, output);
+                    send(output);
                 }
             } else {
                 ftpClient = FtpConnection.ftp(agency);
@@ -58,7 +58,7 @@ public class TaskFtpUpload extends Task<Void> {
                 OutputStream output = ftpClient.storeFileStream(media.getFileName());
                 if (output == null) throw new PixelUploadException(ftpClient.getReplyString().trim());
                 try (output) {
-                    send(input, output);
+                    send(output);
                 }
                 // The server answers for the whole transfer only once the data stream is closed.
                 if (!isCancelled() && !ftpClient.completePendingCommand())
@@ -75,20 +75,24 @@ public class TaskFtpUpload extends Task<Void> {
     }
 
     /**
-     * Copies until the file ends or the task is cancelled, whichever comes first.
+     * Copies the file until it ends or the task is cancelled, whichever comes first. The file is
+     * opened only now, once the server is ready, so a save started before the upload has had the
+     * connection's time to finish.
      */
-    private void send(InputStream input, OutputStream output) throws IOException {
+    private void send(OutputStream output) throws IOException {
         long total = media.getFileLenght();
         long sent = 0;
         byte[] buffer = new byte[65536];
         int read;
-        while (!isCancelled() && (read = input.read(buffer)) != -1) {
-            output.write(buffer, 0, read);
-            sent += read;
-            updateProgress(sent, total);
-            updateMessage(percentage.get()
-                    ? (long) Utils.calculatePercentage(sent, total) + "%"
-                    : Utils.humanReadableByteCount(sent, false));
+        try (InputStream input = new FileInputStream(media.file())) {
+            while (!isCancelled() && (read = input.read(buffer)) != -1) {
+                output.write(buffer, 0, read);
+                sent += read;
+                updateProgress(sent, total);
+                updateMessage(percentage.get()
+                        ? (long) Utils.calculatePercentage(sent, total) + "%"
+                        : Utils.humanReadableByteCount(sent, false));
+            }
         }
     }
 
