@@ -17,8 +17,6 @@ public class VectorMedia extends AbstractMedia {
     public VectorMedia(File vectorFile) {
         super(vectorFile);
 
-        // The header and metadata are read, but nothing is copied into MetaData, so the size,
-        // title and keywords keep their defaults.
         EPSImageReaderSPI espReaderSPI = new EPSImageReaderSPI();
         EPSImageReader espReader = new EPSImageReader(espReaderSPI);
 
@@ -29,6 +27,7 @@ public class VectorMedia extends AbstractMedia {
 
             espReader.readHeader();
             espReader.readMetadata();
+            extractMetaData(espReader);
 
         } catch (IOException e) {
             // Read errors are only logged and never shown to the user.
@@ -37,8 +36,15 @@ public class VectorMedia extends AbstractMedia {
 
     }
 
-    private void extractMetaData() {
-
+    /**
+     * Copies the size from %%BoundingBox and the title from %%Title into the metadata.
+     */
+    private void extractMetaData(EPSImageReader espReader) throws IOException {
+        setW(espReader.getWidth(0));
+        setH(espReader.getHeight(0));
+        String title = espReader.readMetadata().get("Title");
+        if (title != null)
+            setTitle(title);
     }
 
     @Override

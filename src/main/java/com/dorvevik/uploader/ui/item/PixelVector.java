@@ -18,8 +18,8 @@ public class PixelVector extends PixelItem {
     @Override
     protected void initialize() {
 
-        // Set before super.initialize() as in the other item types. The remaining hooks are empty,
-        // so vectors get no thumbnail, saving or keyword toggling.
+        // Set before super.initialize() as in the other item types. There is no thumbnail, saving
+        // or keyword toggling for vectors.
         media = (VectorMedia) getAbstractMedia();
 
         super.initialize();
@@ -32,6 +32,7 @@ public class PixelVector extends PixelItem {
 
     @Override
     protected void setThumbnail() {
+        setMetaData();
     }
 
     @Override

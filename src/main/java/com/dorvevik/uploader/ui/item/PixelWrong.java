@@ -10,12 +10,9 @@ public class PixelWrong extends PixelItem {
         super(wrongMedia, itemBox);
     }
 
-    /**
-     * Empty, so super.initialize() never runs and none of the base item setup is applied.
-     */
     @Override
     protected void initialize() {
-
+        super.initialize();
     }
 
     @Override

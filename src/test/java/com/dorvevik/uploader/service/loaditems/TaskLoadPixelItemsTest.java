@@ -125,6 +125,8 @@ class TaskLoadPixelItemsTest extends FxTest {
 
         assertInstanceOf(PixelVector.class, items.get(0));
         assertEquals("logo.eps", onFx(() -> ((TextField) items.get(0).lookup("#attrName")).getText()));
+        assertEquals("Logo", onFx(() -> items.get(0).getFieldTitle().getText()));
+        assertEquals(List.of(120, 80), List.of(items.get(0).getAbstractMedia().getW(), items.get(0).getAbstractMedia().getH()));
         assertInstanceOf(PixelWrong.class, items.get(1));
         assertEquals(text, items.get(1).getAbstractMedia().file());
     }
