@@ -495,7 +495,7 @@ public abstract class PixelItem extends AnchorPane implements EventHandler<Event
         /* Synonyms. */
         MenuItem addSynonyms = new MenuItem("add synonyms");
         contextMenu.getItems().add(addSynonyms);
-        addSynonyms.setOnAction((event) -> synonymsService(keyword.getName(), false));
+        addSynonyms.setOnAction((event) -> owner.synonymsService(keyword.getName(), false));
         contextMenu.getItems().add(new SeparatorMenuItem());
         /* Unwanted keyword. */
         MenuItem unwantedKeyword = new MenuItem("don't show here");
@@ -513,7 +513,7 @@ public abstract class PixelItem extends AnchorPane implements EventHandler<Event
             contextMenu.getItems().add(new SeparatorMenuItem());
             MenuItem updateThesaurus = new MenuItem("update word in thesaurus");
             contextMenu.getItems().add(updateThesaurus);
-            updateThesaurus.setOnAction((event) -> synonymsService(keyword.getName(), true));
+            updateThesaurus.setOnAction((event) -> owner.synonymsService(keyword.getName(), true));
         }
 
     }
@@ -763,6 +763,9 @@ public abstract class PixelItem extends AnchorPane implements EventHandler<Event
         Platform.runLater(() -> {
             /* Title text. */
             fieldTitle.setText(getAbstractMedia().getTitle());
+            // The title's length listener below is attached only after this text is set.
+            btnPickDescription.setDisable(fieldTitle.getLength() == 0);
+            btnPickKeywords.setDisable(isDisablePickKeywords());
             /* Spell checker correct analyze for title. */
             borderColor(fieldTitle.getText(), fieldTitle);
             // Characters left, e.g. a 65-character title shows "15".

@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dorvevik.uploader.FxTest;
 import com.dorvevik.uploader.configuration.PixelConfig;
 import com.dorvevik.uploader.media.ImageMedia;
+import com.dorvevik.uploader.service.ServiceTestServer;
 import com.dorvevik.uploader.spelling.SpellChecker;
 import com.dorvevik.uploader.ui.control.Keyword;
+import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -181,6 +183,26 @@ class PixelItemKeywordsTest extends FxTest {
     private static MouseEvent mouse(javafx.event.EventType<MouseEvent> type, Point2D at) {
         return new MouseEvent(type, at.getX(), at.getY(), at.getX(), at.getY(), MouseButton.PRIMARY, 1,
                 false, false, false, false, true, false, false, false, false, false, null);
+    }
+
+    /** The chip came to the second item through the selection; its synonyms go to that item only. */
+    @Test
+    void addSynonymsOnAChipFillsTheChipsOwnItem() throws Exception {
+        HttpServer server = ServiceTestServer.start(exchange -> ServiceTestServer.reply(exchange, 200, "[\"kitten\"]"));
+        ServiceTestServer.endpoint("setThesaurusServiceUrl", ServiceTestServer.url(server) + "/thesaurus");
+        PixelImage first = item();
+        PixelImage second = item();
+        select(true, first, second);
+        type(first, "cat");
+        select(false, first, second);
+        try {
+            fire(chip(second, "cat"), "add synonyms");
+            for (int i = 0; i < 100 && chips(second).size() < 2; i++) Thread.sleep(100);
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(List.of("cat", "kitten"), chips(second));
+        assertEquals(List.of("cat"), chips(first));
     }
 
     @Test
