@@ -54,6 +54,7 @@ import javafx.collections.SetChangeListener;
 import javafx.collections.transformation.FilteredList;
 import javafx.concurrent.Service;
 import javafx.concurrent.Task;
+import javafx.concurrent.WorkerStateEvent;
 import javafx.fxml.FXML;
 import javafx.geometry.Insets;
 import javafx.scene.Group;
@@ -190,6 +191,8 @@ public class PixelController {
     private ItemsContainer itemContainer;
     private PixelConfig config;
     private List<Task> tasks;
+    /** The last save of the selection, which an upload with "save before uploading" waits for. */
+    private ServiceSavePixelItems serviceSave;
 
     //----------------------------------------------------------------------------------------------------------------------------
     public PixelController(){
@@ -688,7 +691,7 @@ public class PixelController {
                     progress.setVisible(true);
                     stackProgresses.toFront();
 
-                    ServiceSavePixelItems serviceSave = new ServiceSavePixelItems(itemContainer.selectedCollectionToSave());
+                    serviceSave = new ServiceSavePixelItems(itemContainer.selectedCollectionToSave());
                     progress.getIndicator().progressProperty().bind(serviceSave.progressProperty());
 
                     serviceSave.setOnSucceeded((succeededEvent) -> {
@@ -711,7 +714,7 @@ public class PixelController {
             if(itemContainer.selectionIsEmpty()) {
                 new NotificationPane(anchorCenterPane, "There are not selected media.", null).show(3000);
             } else {
-                Platform.runLater(this::mediaUpload);
+                Platform.runLater(() -> mediaUpload(false));
             }
         });
         
@@ -1298,7 +1301,7 @@ public class PixelController {
         return uploadTask;
     }
 
-    private void mediaUpload() {
+    private void mediaUpload(boolean saved) {
         try {
             // The button text holds the upload state. Any text other than "upload" means a batch
             // from the last call is in flight, so this press cancels every task in that batch.
@@ -1311,9 +1314,15 @@ public class PixelController {
                 return;
             }
 
-            // fire() only starts the save service. The uploads below are queued without waiting
-            // for the save to finish.
-            if (config.isSaveBeforeUpload().get()) saveSelected.fire();
+            // fire() only starts the save service, so the uploads are queued once it has
+            // succeeded.
+            if (!saved && config.isSaveBeforeUpload().get()) {
+                saveSelected.fire();
+                if (serviceSave != null && serviceSave.isRunning()) {
+                    serviceSave.addEventHandler(WorkerStateEvent.WORKER_STATE_SUCCEEDED, event -> mediaUpload(true));
+                    return;
+                }
+            }
 
             tasks = new ArrayList<>();
             List<PixelItem> uList = itemContainer.selectedCollectionToUpload();

@@ -757,8 +757,8 @@ public final class PixelConfig {
             agencyConfig.setEnable(config.getProperty("AgencyEnable_" + id, "false").equals("true"));
             agencyConfig.setSecure(config.getProperty("AgencySecure_" + id, "false").equals("true"));
             agencyConfig.setSFTP(config.getProperty("AgencySFTP_" + id, "false").equals("true"));
-            // The display colour is picked at random on every load.
-            agencyConfig.setColorString(getRandomColor().toString());
+            // The stored display colour, or a random one when none is stored.
+            agencyConfig.setColorString(config.getProperty("AgencyColor_" + id, getRandomColor().toString()));
             agencies.add(agencyConfig);
         }
     }

@@ -54,5 +54,6 @@ class AgencyStoreTest extends FxTest {
         assertEquals("ftp.example.test:2121", read.getFtpAddress());
         assertEquals("agent", read.getUserName());
         assertTrue(read.isSFTP());
+        assertEquals("0xff0000ff", read.getColorString());
     }
 }

@@ -42,12 +42,15 @@ public class TaskFtpUpload extends Task<Void> {
 
     @Override
     protected Void call() throws Exception {
+        // A task cancelled while it waited for a worker neither connects nor opens a remote file.
+        if (isCancelled()) return null;
         try {
             if (agency.isSFTP()) {
                 sftpSession = FtpConnection.sftp(agency);
                 ChannelSftp channel = (ChannelSftp) sftpSession.openChannel("sftp");
                 channel.connect();
                 channel.cd(agency.getFtpPath());
+                if (isCancelled()) return null;
                 try (OutputStream output = channel.put(media.getFileName())) {
                     send(output);
                 }
@@ -55,6 +58,7 @@ public class TaskFtpUpload extends Task<Void> {
                 ftpClient = FtpConnection.ftp(agency);
                 if (!FtpConnection.logIn(ftpClient, agency) || !ftpClient.changeWorkingDirectory(agency.getFtpPath()))
                     throw new PixelUploadException(ftpClient.getReplyString().trim());
+                if (isCancelled()) return null;
                 OutputStream output = ftpClient.storeFileStream(media.getFileName());
                 if (output == null) throw new PixelUploadException(ftpClient.getReplyString().trim());
                 try (output) {
@@ -75,9 +79,7 @@ public class TaskFtpUpload extends Task<Void> {
     }
 
     /**
-     * Copies the file until it ends or the task is cancelled, whichever comes first. The file is
-     * opened only now, once the server is ready, so a save started before the upload has had the
-     * connection's time to finish.
+     * Copies the file until it ends or the task is cancelled, whichever comes first.
      */
     private void send(OutputStream output) throws IOException {
         long total = media.getFileLenght();

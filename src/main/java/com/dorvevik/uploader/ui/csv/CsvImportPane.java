@@ -89,6 +89,20 @@ public class CsvImportPane extends CsvPane {
                 || editorial.equals("1");
     }
 
+    /**
+     * Maps the column a box now shows to the box's field. The column it showed before loses its
+     * entry, or goes back to another box that still shows it.
+     */
+    private void remap(ComboBox<String> box, String oldValue, String newValue, String field) {
+        fieldMapping.remove(oldValue);
+        List<ComboBox<String>> boxes = List.of(fileName, title, description, keywords, editorial);
+        List<String> fields = List.of(FILE, TITLE, DESC, KEYWORDS, EDITORIAL);
+        for (int i = 0; i < boxes.size(); i++)
+            if (oldValue != null && boxes.get(i) != box && oldValue.equals(boxes.get(i).getValue()))
+                fieldMapping.put(oldValue, fields.get(i));
+        fieldMapping.put(newValue, field);
+    }
+
     public CsvImportPane(File csvFile, AnchorPane pane) {
         super(pane, "Import");
 
@@ -107,15 +121,15 @@ public class CsvImportPane extends CsvPane {
             // fieldMapping is keyed by column name, so two columns with the same header text share
             // one entry and take the same field.
             fileName.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) ->
-                    fieldMapping.put(newValue, FILE));
+                    remap(fileName, oldValue, newValue, FILE));
             title.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) ->
-                    fieldMapping.put(newValue, TITLE));
+                    remap(title, oldValue, newValue, TITLE));
             description.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) ->
-                    fieldMapping.put(newValue, DESC));
+                    remap(description, oldValue, newValue, DESC));
             keywords.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) ->
-                    fieldMapping.put(newValue, KEYWORDS));
+                    remap(keywords, oldValue, newValue, KEYWORDS));
             editorial.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) ->
-                    fieldMapping.put(newValue, EDITORIAL));
+                    remap(editorial, oldValue, newValue, EDITORIAL));
 
             fileName.setPrefWidth(150d);
             title.setPrefWidth(150d);

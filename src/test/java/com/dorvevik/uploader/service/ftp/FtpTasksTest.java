@@ -175,6 +175,32 @@ class FtpTasksTest extends FxTest {
         assertTrue(e.getCause().getMessage().startsWith("530"), e.getCause().getMessage());
     }
 
+    /** A batch's cancel that reaches a task while it connects leaves no file on the server. */
+    @Test
+    void uploadCancelledWhileConnectingOpensNoRemoteFile() throws Exception {
+        for (String address : List.of(ftp, sftp)) {
+            String name = "late-" + address.substring(address.indexOf(':') + 1) + ".jpg";
+            File file = Files.write(tmp.resolve(name), new byte[10]).toFile();
+            TaskFtpUpload[] task = new TaskFtpUpload[1];
+            AgencyConfig agency = new AgencyConfig() {
+                @Override
+                public String getFtpPath() {
+                    task[0].cancel(false);
+                    return super.getFtpPath();
+                }
+            };
+            agency.setFtpAddress(address);
+            agency.setUserName("agent");
+            agency.setPassword("secret");
+            agency.setFtpPath("/incoming");
+            agency.setSFTP(address.equals(sftp));
+            task[0] = new TaskFtpUpload(new WrongMedia(file), agency, new SimpleBooleanProperty(true));
+            task[0].run();
+            assertTrue(task[0].isCancelled(), address);
+            assertFalse(Files.exists(root.resolve("incoming").resolve(name)), address);
+        }
+    }
+
     @Test
     void cancelledUploadStops() throws Exception {
         File file = tmp.resolve("big.mov").toFile();

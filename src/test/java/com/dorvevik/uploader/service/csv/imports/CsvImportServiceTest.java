@@ -28,6 +28,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import javafx.scene.control.ComboBox;
 import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.BorderPane;
 
@@ -76,7 +77,14 @@ class CsvImportServiceTest extends FxTest {
         ItemsContainer.getInstance().add(ia);
         ItemsContainer.getInstance().add(ib);
         try {
-            onFx(() -> new CsvImportPane(csv, center).getBtnAction().fire());
+            onFx(() -> {
+                CsvImportPane pane = new CsvImportPane(csv, center);
+                // Title is set to the file name column by mistake, then back to its own column.
+                ComboBox<String> title = (ComboBox<String>) pane.lookupAll(".combo-box").toArray()[1];
+                title.setValue("Filename");
+                title.setValue("Title");
+                pane.getBtnAction().fire();
+            });
 
             waitFor(() -> center.getChildren().stream().anyMatch(n -> n instanceof NotificationPane
                     && ((NotificationPane) n).getName().equals("The CSV Import was successfully completed.")));
