@@ -113,7 +113,10 @@ class FtpTasksTest extends FxTest {
      * An agency as the agency pane fills it; the address picks the protocol's server.
      */
     static AgencyConfig agency(String address, String password) {
-        AgencyConfig agency = new AgencyConfig();
+        return agency(new AgencyConfig(), address, password);
+    }
+
+    static AgencyConfig agency(AgencyConfig agency, String address, String password) {
         agency.setTitle("Agency");
         agency.setFtpAddress(address);
         agency.setUserName("agent");
@@ -182,18 +185,13 @@ class FtpTasksTest extends FxTest {
             String name = "late-" + address.substring(address.indexOf(':') + 1) + ".jpg";
             File file = Files.write(tmp.resolve(name), new byte[10]).toFile();
             TaskFtpUpload[] task = new TaskFtpUpload[1];
-            AgencyConfig agency = new AgencyConfig() {
+            AgencyConfig agency = agency(new AgencyConfig() {
                 @Override
                 public String getFtpPath() {
                     task[0].cancel(false);
                     return super.getFtpPath();
                 }
-            };
-            agency.setFtpAddress(address);
-            agency.setUserName("agent");
-            agency.setPassword("secret");
-            agency.setFtpPath("/incoming");
-            agency.setSFTP(address.equals(sftp));
+            }, address, "secret");
             task[0] = new TaskFtpUpload(new WrongMedia(file), agency, new SimpleBooleanProperty(true));
             task[0].run();
             assertTrue(task[0].isCancelled(), address);
