@@ -9,11 +9,14 @@ import com.dorvevik.uploader.ui.item.PixelItem;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 import javafx.event.Event;
 import javafx.scene.Node;
@@ -30,6 +33,12 @@ import javafx.scene.layout.Pane;
 
 import javax.imageio.ImageIO;
 
+import org.apache.commons.imaging.Imaging;
+import org.apache.commons.imaging.formats.jpeg.JpegImageMetadata;
+import org.apache.commons.imaging.formats.jpeg.exif.ExifRewriter;
+import org.apache.commons.imaging.formats.tiff.constants.TiffDirectoryConstants;
+import org.apache.commons.imaging.formats.tiff.constants.TiffTagConstants;
+import org.apache.commons.imaging.formats.tiff.write.TiffOutputSet;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -157,6 +166,29 @@ class ListJobsTest extends FxTest {
         }
         assertEquals("", new ImageMedia(items.get(0).getAbstractMedia().file()).getCreationDateTime());
         assertEquals("2020:01:02 03:04:05", new ImageMedia(items.get(1).getAbstractMedia().file()).getCreationDateTime());
+    }
+
+    /** Readers take the image description from the root directory, where the file holds an old one. */
+    @Test
+    void saveReplacesTheDescriptionThatReadersShow() throws Exception {
+        File plain = dir.resolve("plain.jpg").toFile();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", plain);
+        File file = dir.resolve("described.jpg").toFile();
+        TiffOutputSet old = new TiffOutputSet();
+        old.getOrCreateRootDirectory().add(TiffTagConstants.TIFF_TAG_IMAGE_DESCRIPTION, "Old text");
+        try (OutputStream out = new FileOutputStream(file)) {
+            new ExifRewriter().updateExifMetadataLossless(plain, out, old);
+        }
+
+        ImageMedia media = new ImageMedia(file);
+        media.setDescription("New text");
+        media.save(false);
+
+        assertEquals(List.of(TiffDirectoryConstants.DIRECTORY_TYPE_ROOT + ": 'New text'"),
+                ((JpegImageMetadata) Imaging.getMetadata(file)).getExif().getAllFields().stream()
+                        .filter(field -> field.getTag() == TiffTagConstants.TIFF_TAG_IMAGE_DESCRIPTION.tag)
+                        .map(field -> field.getDirectoryType() + ": " + field.getValueDescription())
+                        .collect(Collectors.toList()));
     }
 
     @Test

@@ -20,8 +20,9 @@ public class VectorMedia extends AbstractMedia {
         EPSImageReaderSPI espReaderSPI = new EPSImageReaderSPI();
         EPSImageReader espReader = new EPSImageReader(espReaderSPI);
 
-        try {
-            ImageInputStream fileInputStream = ImageIO.createImageInputStream(new FileInputStream(vectorFile));
+        // Closing the image input stream leaves the file stream open, so both are closed here.
+        try (FileInputStream vectorInputStream = new FileInputStream(vectorFile);
+                ImageInputStream fileInputStream = ImageIO.createImageInputStream(vectorInputStream)) {
 
             espReader.setInput(fileInputStream);
 

@@ -24,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Objects;
 import java.util.logging.Level;
 
@@ -72,13 +73,14 @@ public class VideoMedia extends AbstractMedia {
         if (Objects.isNull(image)) {
             ByteArrayOutputStream outputStream = null;
             InputStream input = null;
+            FFmpegFrameGrabber grabber = null;
             try {
                 // Runs first, so a metadata failure aborts the try before FFmpeg is opened. The
                 // metadata fields are filled as a side effect of building the thumbnail.
                 getMetaData();
                 // -8 is AV_LOG_QUIET: silence FFmpeg output
                 avutil.av_log_set_level(-8);
-                FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(file());
+                grabber = new FFmpegFrameGrabber(file());
                 grabber.start();
                 // Grabs video frames only, so the frame returned is a picture and not audio
                 // samples.
@@ -105,6 +107,10 @@ public class VideoMedia extends AbstractMedia {
                     }
                     if (Objects.nonNull(input)) {
                         input.close();
+                    }
+                    // Also stops and releases a grabber that a failed step left started.
+                    if (Objects.nonNull(grabber)) {
+                        grabber.close();
                     }
                 } catch (IOException e) {
                     PixelConfig.logger.log(Level.INFO, e.getMessage(), e);
@@ -179,8 +185,8 @@ public class VideoMedia extends AbstractMedia {
                     Mp4Directory mp4Directory = (Mp4Directory) directory;
                     if (mp4Directory.getName().equals("UUID")) {
                         if (XMP.equals(mp4Directory.getString(Mp4UuidBoxDirectory.TAG_UUID))) {
-                            // Decoded with the platform default charset.
-                            String xmpPayload = new String(mp4Directory.getByteArray(Mp4UuidBoxDirectory.TAG_USER_DATA));
+                            // XMP packets are UTF-8.
+                            String xmpPayload = new String(mp4Directory.getByteArray(Mp4UuidBoxDirectory.TAG_USER_DATA), StandardCharsets.UTF_8);
                             // An empty box is skipped, so title and description keep their earlier
                             // values.
                             if (xmpPayload.length() > 0) {
@@ -269,8 +275,7 @@ public class VideoMedia extends AbstractMedia {
     }
 
     /**
-     * Checks against every enum key, including sizes newResolution maps to UNDEFINED. A null
-     * resolution gives false.
+     * Checks against every enum key. A null resolution gives false.
      */
     public boolean isVideoResolutionExist() {
         return VideoResolution.isExist(resolution);

@@ -77,8 +77,8 @@ public enum VideoResolution {
     }
 
     /**
-     * Not every constant has a case. "1080x1920", "1920x1088" and all SD sizes return UNDEFINED,
-     * so isSd is never true for a value from here. A null argument throws NullPointerException.
+     * Every listed size gives its constant; other sizes give UNDEFINED. A null argument throws
+     * NullPointerException.
      */
     public static VideoResolution newResolution(String resolution){
         switch (resolution){
@@ -106,12 +106,26 @@ public enum VideoResolution {
                 return ULTRAHD2704_1520;
             case "1920x1080":
                 return HD1920_1080;
+            case "1080x1920":
+                return HD1080_1920;
             case "1280x720":
                 return HD1280_720;
             case "1440x1080":
                 return HD1440_1080;
             case "1888x1062":
                 return HD1888_1062;
+            case "1920x1088":
+                return HD1920_1088;
+            case "640x480":
+                return SD640_480;
+            case "703x576":
+                return SD703_576;
+            case "720x480":
+                return SD720_480;
+            case "720x486":
+                return SD720_486;
+            case "720x576":
+                return SD720_576;
             default:
                 return UNDEFINED;
         }

@@ -135,9 +135,11 @@ public final class IptcUtils {
             // Get the exif directory
             TiffOutputDirectory exifDirectory = outputSet.getOrCreateExifDirectory();
 
-            // Removing before adding keeps the description from being stored twice.
+            // The description belongs in the root directory, where readers look for it. Removing
+            // it from both directories first keeps it from being stored twice or left stale.
             exifDirectory.removeField(TIFF_TAG_IMAGE_DESCRIPTION);
-            exifDirectory.add(TIFF_TAG_IMAGE_DESCRIPTION, metaData.getDescription());
+            rootDirectory.removeField(TIFF_TAG_IMAGE_DESCRIPTION);
+            rootDirectory.add(TIFF_TAG_IMAGE_DESCRIPTION, metaData.getDescription());
             
             /**
              * File creation

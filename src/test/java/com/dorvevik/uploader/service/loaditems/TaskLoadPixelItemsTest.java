@@ -3,9 +3,11 @@ package com.dorvevik.uploader.service.loaditems;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorvevik.uploader.FxTest;
+import com.dorvevik.uploader.media.VideoMedia;
 import com.dorvevik.uploader.service.container.ItemsContainer;
 import com.dorvevik.uploader.ui.control.Keyword;
 import com.dorvevik.uploader.ui.item.PixelImage;
@@ -17,13 +19,16 @@ import com.dorvevik.uploader.ui.item.PixelWrong;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.ShortBuffer;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javafx.scene.control.TextField;
 import javafx.scene.image.ImageView;
@@ -57,6 +62,20 @@ class TaskLoadPixelItemsTest extends FxTest {
         assertTrue(ItemsContainer.getInstance().getAllItems().containsAll(items));
         assertEquals(1.0, onFx(() -> task.getProgress()));
         return items;
+    }
+
+    /** The handles this process holds open on the file, as Linux lists them. */
+    private static long openHandles(File file) throws Exception {
+        Path path = file.toPath().toRealPath();
+        try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(path);
+                } catch (IOException gone) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     @Test
@@ -113,6 +132,21 @@ class TaskLoadPixelItemsTest extends FxTest {
         assertNotNull(onFx(() -> ((ImageView) item.lookup("#imageView")).getImage()));
     }
 
+    /** FFmpeg opens the sound-only file, then finds no picture to encode. */
+    @Test
+    void videoWithoutAPictureGivesNoThumbnailAndKeepsNoHandle() throws Exception {
+        File sound = dir.resolve("sound.mp4").toFile();
+        FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(sound, 1);
+        recorder.setFormat("mp4");
+        recorder.setSampleRate(8000);
+        recorder.start();
+        recorder.recordSamples(ShortBuffer.allocate(8000));
+        recorder.close();
+
+        assertNull(new VideoMedia(sound).image());
+        assertEquals(0, openHandles(sound));
+    }
+
     @Test
     void epsGivesAVectorItemAndAnUnknownFileAWrongOne() throws Exception {
         File eps = dir.resolve("logo.eps").toFile();
@@ -127,6 +161,7 @@ class TaskLoadPixelItemsTest extends FxTest {
         assertEquals("logo.eps", onFx(() -> ((TextField) items.get(0).lookup("#attrName")).getText()));
         assertEquals("Logo", onFx(() -> items.get(0).getFieldTitle().getText()));
         assertEquals(List.of(120, 80), List.of(items.get(0).getAbstractMedia().getW(), items.get(0).getAbstractMedia().getH()));
+        assertEquals(0, openHandles(eps));
         assertInstanceOf(PixelWrong.class, items.get(1));
         assertEquals(text, items.get(1).getAbstractMedia().file());
     }
