@@ -52,9 +52,10 @@ public final class SpellChecker {
 	private SimpleBooleanProperty isChecking = new SimpleBooleanProperty(true);
 
 	private SpellChecker() {
-		antiDic = new HashSet<>();
-		englishDic = new HashSet<>();
-		popularEnglishDic = new HashSet<>();
+		// The loader task fills these sets off the FX thread while the FX thread reads them.
+		antiDic = Collections.synchronizedSet(new HashSet<>());
+		englishDic = Collections.synchronizedSet(new HashSet<>());
+		popularEnglishDic = Collections.synchronizedSet(new HashSet<>());
 		suggestions = new HashMap<>();
 
 		//Load dicionary async
@@ -93,6 +94,8 @@ public final class SpellChecker {
 	}
 
 	public Set<String> getSuggestion(String word) {
+		// Outer spaces are dropped, so "word " is one word and " " none.
+		word = word.trim();
 		if (word.contains(" ")) {
 			return getSuggestions(word.split(" "));
 		}

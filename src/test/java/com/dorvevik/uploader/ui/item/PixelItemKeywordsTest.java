@@ -145,6 +145,12 @@ class PixelItemKeywordsTest extends FxTest {
                 .contains(word));
     }
 
+    @Test
+    void wordsWithStraySpacesStillGetSuggestions() throws Exception {
+        assertTrue(SpellChecker.getInstance().getSuggestion("flowr ").contains("flower"));
+        assertTrue(SpellChecker.getInstance().getSuggestion(" ").isEmpty());
+    }
+
     /** The chips of the second item came through the selection; its own first chip is not in the first item. */
     @Test
     void chipDraggedOntoAnotherMovesInTheMediaOrderToo() throws Exception {
