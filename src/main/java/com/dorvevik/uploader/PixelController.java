@@ -384,6 +384,9 @@ public class PixelController {
                     } else if (source.getParent().getParent() instanceof PixelItem){
                         toIndex = itemContainer.filteredIndexOf(source.getParent().getParent());
                     }
+                    // No range without both ends in the list: a press off the items, or an anchor
+                    // the filter hides.
+                    if (fromIndex < 0 || toIndex < 0) return;
 
                     List<PixelItem> rangeItems;
                     // Ranges, by example. Anchor at 5 and click at 2: subList(2, 5) covers 2..4,
@@ -702,6 +705,12 @@ public class PixelController {
                         new NotificationPane(anchorCenterPane, "Changes have been saved into " + savedSize + " files.", null, 2000).show();
                         saveSelected.setDisable(false);
                     });
+                    serviceSave.setOnFailed((failedEvent) -> {
+                        progress.getIndicator().progressProperty().unbind();
+                        progress.setVisible(false);
+                        new SystemMessage(mainWindow, "Failed to save: " + serviceSave.getException().getMessage()).show();
+                        saveSelected.setDisable(false);
+                    });
                     serviceSave.restart();
                 }catch (Exception e){
                     new SystemMessage(mainWindow, e.getMessage()).show();
@@ -741,6 +750,12 @@ public class PixelController {
                         progress.getIndicator().progressProperty().unbind();
                         progress.setVisible(false);
                         System.gc();
+                    });
+                    service.setOnFailed((failedEvent) -> {
+                        removeSelected.setDisable(false);
+                        progress.getIndicator().progressProperty().unbind();
+                        progress.setVisible(false);
+                        new SystemMessage(mainWindow, "Failed to remove: " + service.getException().getMessage()).show();
                     });
 
                     service.restart();
@@ -1036,8 +1051,10 @@ public class PixelController {
                         return new Task<Boolean>() {
                             @Override
                             protected Boolean call() throws Exception {
-                                closeNav.play();
-                                fadeOff.play();
+                                Platform.runLater(() -> {
+                                    closeNav.play();
+                                    fadeOff.play();
+                                });
                                 return true;
                             }
                         };
@@ -1065,7 +1082,8 @@ public class PixelController {
                                     } catch (InterruptedException e) {
                                         PixelConfig.logger.log(Level.INFO, e.getMessage(), e);
                                     }
-                                    vboxItemPane.setPadding(new Insets(0, 0, 0, i));
+                                    Insets padding = new Insets(0, 0, 0, i);
+                                    Platform.runLater(() -> vboxItemPane.setPadding(padding));
 
                                     if (i % incrementSleep == 0 && sleep>1) {
                                         sleep--;
@@ -1090,9 +1108,11 @@ public class PixelController {
                             @Override
                             protected Boolean call() throws Exception {
 
-                                openNav.setToX(-settingsPane.getWidth());
-                                openNav.play();
-                                fadeOn.play();
+                                Platform.runLater(() -> {
+                                    openNav.setToX(-settingsPane.getWidth());
+                                    openNav.play();
+                                    fadeOn.play();
+                                });
 
                                 return true;
                             }
@@ -1121,7 +1141,8 @@ public class PixelController {
                                     } catch (InterruptedException e) {
                                         PixelConfig.logger.log(Level.INFO, e.getMessage(), e);
                                     }
-                                    vboxItemPane.setPadding(new Insets(0, 0, 0, i));
+                                    Insets padding = new Insets(0, 0, 0, i);
+                                    Platform.runLater(() -> vboxItemPane.setPadding(padding));
 
                                     if (i % incrementSleep == 0 && sleep>1) {
                                         sleep--;

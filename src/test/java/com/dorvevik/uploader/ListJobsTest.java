@@ -95,8 +95,11 @@ class ListJobsTest extends FxTest {
     }
 
     private static void click(PixelItem item, boolean shift) throws Exception {
-        Node image = item.lookup("#imageView");
-        onFx(() -> Event.fireEvent(image, new MouseEvent(MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+        press(item.lookup("#imageView"), shift);
+    }
+
+    private static void press(Node target, boolean shift) throws Exception {
+        onFx(() -> Event.fireEvent(target, new MouseEvent(MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
                 shift, false, false, false, true, false, false, false, false, false, null)));
     }
 
@@ -138,6 +141,31 @@ class ListJobsTest extends FxTest {
         key(field, KeyCode.BACK_SPACE);
         waitFor(() -> list.getChildren().size() == 2
                 && ((Pane) scene.lookup("#filterPane")).getChildren().stream().noneMatch(Filter.class::isInstance));
+    }
+
+    @Test
+    void filterDropsAHiddenItemWhenAsManyShowAsAreSelectedAndShiftClickSkipsAnUnlistedEnd() throws Exception {
+        List<PixelItem> items = load("a.jpg", "b.jpg", "logo.eps");
+        Pane list = (Pane) scene.lookup("#vboxItemPane");
+        TextField field = (TextField) scene.lookup("#filterField");
+        click(items.get(0), false);
+        click(items.get(2), false);
+        waitFor(() -> count().equals("3 / 2"));
+        // A shift press on the list's free space finds no item: the selection stays.
+        press(list, true);
+        assertEquals("3 / 2", count());
+
+        // Two show and two are selected, yet the selected logo is hidden and leaves the selection.
+        onFx(() -> field.setText("images"));
+        key(field, KeyCode.ENTER);
+        waitFor(() -> list.getChildren().equals(items.subList(0, 2)) && count().equals("3 / 1"));
+        assertFalse(items.get(2).isSelected());
+        // The hidden logo was the last one changed: shift on b selects b alone.
+        click(items.get(1), true);
+        waitFor(() -> count().equals("3 / 2") && items.get(1).isSelected());
+
+        key(field, KeyCode.BACK_SPACE);
+        waitFor(() -> list.getChildren().size() == 3);
     }
 
     @Test

@@ -918,6 +918,8 @@ public final class PixelConfig {
      * are reloaded whatever the argument is.
      */
     private void reloadConfig(boolean loadAgencies) {
+        // Its own stream, so the constructor's stream in the field is still closed by its finally.
+        InputStream input = null;
         try {
             input = new FileInputStream(configLocation.toString());
             config.load(input);

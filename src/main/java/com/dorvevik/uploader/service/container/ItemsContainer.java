@@ -168,7 +168,7 @@ public class ItemsContainer {
 				
 			// Deselect items that are no longer visible after filtering
 			Platform.runLater(() -> {
-				if (filteredItems.size() != selectionSize()) {
+				if (!filteredItems.containsAll(selectedItems)) {
 					Iterator<PixelItem> i = selectionIterator();
 					while(i.hasNext()) {
 						PixelItem p = i.next();

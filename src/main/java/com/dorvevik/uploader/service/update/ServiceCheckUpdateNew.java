@@ -56,9 +56,9 @@ public class ServiceCheckUpdateNew extends Service<Boolean> {
                         return result;
                     }
 
-                    // The field is replaced by the parsed map. A raw cast is needed because
-                    // Jackson returns a plain Map type.
-                    files = (HashMap) mapper.readValue(jsonStr, Map.class);
+                    // The parsed map is copied into the caller's map. A raw cast is needed
+                    // because Jackson returns a plain Map type.
+                    files.putAll((HashMap) mapper.readValue(jsonStr, Map.class));
                 }
 
                 return result;
