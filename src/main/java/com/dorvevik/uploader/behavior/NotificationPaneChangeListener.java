@@ -49,12 +49,12 @@ public class NotificationPaneChangeListener implements ListChangeListener<Node> 
             // Calculates the Y position for displaying the notification.
             if (refItems.size() > 1) {
               // Places the pane one slot below the previous one, e.g. 90 becomes 160. If that is
-              // off the 20 + 70n grid, it falls back to (size - 1) * 70, e.g. 140 for the third
-              // pane.
+              // off the 20 + 70n grid, it falls back to 20 + (size - 1) * 70, e.g. 160 for the
+              // third pane.
               double y = refItems.get(refItems.size() - 2)
                                  .getLayoutY() + HEIGHT_DEFAULT;
               if (((y - Y_DEFAULT) % HEIGHT_DEFAULT) != 0) {
-                y = (refItems.size() - 1) * HEIGHT_DEFAULT;
+                y = Y_DEFAULT + (refItems.size() - 1) * HEIGHT_DEFAULT;
               }
               newestPane.setLayoutY(y);
             } else {

@@ -69,6 +69,8 @@ public class FilterListView extends ListView<String> {
         // visibility.
         visibleProperty().addListener((ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) -> {
             if (newValue) {
+                // hide() moved the edge to 0; the list grows from the constructor's edge again.
+                screenRightEdge = HEIGHT_DEFAULT;
                 // move to front
                 toFront();
 

@@ -57,6 +57,8 @@ public class FolderTreeView extends TreeView<String> {
 
         visibleProperty().addListener((ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) -> {
             if (newValue) {
+                // hide() moved the edge to 0; the tree grows from the constructor's edge again.
+                screenRightEdge = HEIGHT_DEFAULT;
                 // move to front
                 toFront();
 

@@ -370,6 +370,8 @@ public class AgencyPane extends AnchorPane {
 
 		inputName.addEventFilter(KeyEvent.KEY_PRESSED, event -> {
 			if (event.getCode() == KeyCode.ESCAPE) {
+				// Hiding the field drops its focus, which commits its text: put the title back first.
+				inputName.setText(titledPane.getText());
 				inputName.setVisible(false);
 			}
 		});

@@ -151,6 +151,8 @@ public class MessagePane<P extends Pane> extends AnchorPane implements EscapeWin
     }
 
     public void show() {
+        // A unique message left unbuilt (the owner already shows one) is not shown.
+        if (getChildren().isEmpty()) return;
         // The owner's children are disabled before this pane is added, so the message itself stays
         // enabled.
         owner.getChildren().forEach((node) -> {

@@ -13,6 +13,7 @@ import javafx.animation.Interpolator;
 import javafx.animation.KeyFrame;
 import javafx.animation.KeyValue;
 import javafx.animation.Timeline;
+import javafx.application.Platform;
 import javafx.beans.value.ObservableValue;
 import javafx.beans.value.WritableValue;
 import javafx.concurrent.Service;
@@ -148,9 +149,10 @@ public class NotificationPane extends AnchorPane {
         Text text = new Text(name);
         text.snapshot(null, null);
 
-        // The collapsed pane starts 30 px beyond the owner's right edge with width 0.
-        // writableWidth grows it back toward the owner.
-        screenRightEdge = owner.getWidth() + owner.getLayoutX() + 30;
+        // The collapsed pane starts 30 px inside the owner's right edge, where the right anchor
+        // holds it once grown, with width 0.
+        // writableWidth grows it leftward from there.
+        screenRightEdge = owner.getWidth() + owner.getLayoutX() - 30;
         this.setLayoutX(screenRightEdge);
         this.setWidth(0);
         this.setHeight(HEIGHT_DEFAULT);
@@ -234,7 +236,7 @@ public class NotificationPane extends AnchorPane {
         // Removes the right anchor so writableWidth controls layoutX again. The edge is recomputed
         // because the owner may have resized since showing.
         this.clearConstraints(this);
-        screenRightEdge = owner.getWidth() + owner.getLayoutX() + 30;
+        screenRightEdge = owner.getWidth() + owner.getLayoutX() - 30;
         
         FadeTransition fadeOutTransition = new FadeTransition(new Duration(200), notificationPane);
         fadeOutTransition.setFromValue(1f);
@@ -283,7 +285,7 @@ public class NotificationPane extends AnchorPane {
                         // duration is in milliseconds. Any failure or interruption is logged, and
                         // the task still returns true.
                         Thread.sleep(duration);
-                        hide();
+                        Platform.runLater(NotificationPane.this::hide);
                     } catch (Exception e) {
                         PixelConfig.logger.log(Level.INFO, e.getMessage(), e);
                     }

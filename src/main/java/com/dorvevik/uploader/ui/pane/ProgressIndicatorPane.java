@@ -65,7 +65,7 @@ public class ProgressIndicatorPane extends AnchorPane {
     }
 
     public void loadStyle(String s) {
-        this.getStylesheets().removeAll();
+        this.getStylesheets().clear();
         // The path resolves relative to this class. A missing resource makes getResource return
         // null and throws.
         this.getStylesheets().add(getClass().getResource(s).toExternalForm());

@@ -108,6 +108,7 @@ public class SettingsTab extends GridPane {
         // Show image preview
         pb = new PropertyBoolean("Show image preview");
         pb.bind(config.isShowToolTipImage());
+        slider.setDisable(!config.isShowToolTipImage().get());
         // Runs only on later changes, not for the value present when the tab is built.
         config.isShowToolTipImage().addListener((final ObservableValue<? extends Boolean> observable, final Boolean oldValue, final Boolean newValue) -> {
             if (newValue) {
