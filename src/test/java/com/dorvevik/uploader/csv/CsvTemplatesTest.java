@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorvevik.uploader.configuration.PixelConfig;
+import com.dorvevik.uploader.ui.csv.CsvItemProperties;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
@@ -42,6 +43,18 @@ class CsvTemplatesTest {
         assertEquals(!date, read.isTimestampInFileName());
         assertEquals(describe(new ObjectMapper().readValue(getClass().getResourceAsStream("/csv2.json"),
                 CsvTemplates.class).getCsvTemplates()), describe(read.getCsvTemplates()));
+    }
+
+    /** A template loaded into the properties view is held with its fields, and field edits reach it. */
+    @Test
+    void propertiesHoldTheLoadedFields() throws Exception {
+        CsvTemplate template = new ObjectMapper().readValue(getClass().getResourceAsStream("/csv2.json"),
+                CsvTemplates.class).getCsvTemplates().get(0);
+        CsvItemProperties properties = new CsvItemProperties();
+        properties.setCsvTemplate(template);
+        properties.getFields().remove(0);
+        assertEquals(template.getFields().subList(1, template.getFields().size()),
+                properties.getCsvTemplate().getFields());
     }
 
     private static List<String> describe(List<CsvTemplate> templates) {

@@ -13,7 +13,7 @@ import java.util.logging.Level;
 
 /**
  * Writes CSV rows to a file opened at construction; subclasses supply writeHeader. If opening
- * fails, the error is only logged and pw stays null.
+ * fails, the error is logged and thrown to the caller.
  */
 public abstract class CsvAbstractStock implements CsvFile {
 	
@@ -21,16 +21,17 @@ public abstract class CsvAbstractStock implements CsvFile {
 	private FileWriter pw;
 	protected PixelConfig config = PixelConfig.getInstance();
 	
-	public CsvAbstractStock(String fileName) {
+	public CsvAbstractStock(String fileName) throws IOException {
 		this.file = new File(fileName);
 		try {
 			this.pw = new FileWriter(file);
 		} catch (IOException e) {
 			PixelConfig.logger.log(Level.INFO, e.getMessage(), e);
+			throw e;
 		}
 	}
 	
-	public CsvAbstractStock(File oldFile, String newFileName) {
+	public CsvAbstractStock(File oldFile, String newFileName) throws IOException {
 		
 		this.file = new File(newFileName);
 		try {
@@ -39,6 +40,7 @@ public abstract class CsvAbstractStock implements CsvFile {
 			this.pw = new FileWriter(file);
 		} catch (IOException e) {
 			PixelConfig.logger.log(Level.INFO, e.getMessage(), e);
+			throw e;
 		}
 		
 	}

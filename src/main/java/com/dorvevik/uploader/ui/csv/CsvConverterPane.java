@@ -138,6 +138,8 @@ public class CsvConverterPane extends AnchorPane {
 		// sit in a scene, because it centres itself using the scene width and its current width.
 		visibleProperty().addListener((observable, oldValue, newValue) -> {
 			if (newValue) {
+				// Hiding moved the edge to 0; the panel grows from its first edge again.
+				screenRightEdge = HEIGHT_DEFAULT;
 				this.toFront();
 				this.setLayoutX(this.getParent().getScene().getWidth()/2-(this.getWidth()/2));
 				// The theme is read on every show, so a theme change applies the next time the
@@ -191,7 +193,8 @@ public class CsvConverterPane extends AnchorPane {
 	}
 	
 	public void hide() {
-		// Moving the edge to 0 makes the collapse keep the bottom edge at y 0.
+		// Moving the edge to 0 makes the collapse keep the bottom edge at y 0; the next show
+		// restores it.
 		screenRightEdge = 0;
 		Platform.runLater(() -> {
 			FadeTransition fade = new FadeTransition(new Duration(200), this);

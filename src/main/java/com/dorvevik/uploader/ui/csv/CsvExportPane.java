@@ -401,11 +401,11 @@ public class CsvExportPane extends CsvPane {
         List<TableColumn<Row, String>> columns = new ArrayList<>();
         for (Cell cell : cells) {
             TableColumn<Row, String> col = new TableColumn<>(cell.getValue());
+            // The cell is picked by the column's position when it is created, which follows the
+            // order of the template fields like each row's cells, so a column dragged to another
+            // position still shows its own field.
+            int colIndex = cells.indexOf(cell);
             col.setCellValueFactory(param -> {
-                // The cell is picked by the column's current position in the table, so each row's
-                // cells must stay in the same order as the columns, which both follow the order of
-                // the template fields.
-                int colIndex = param.getTableView().getColumns().indexOf(param.getTableColumn());
                 List<Cell> values = param.getValue().getCells();
                 return new SimpleStringProperty(values.get(colIndex).toString());
             });

@@ -91,7 +91,8 @@ public class CsvImportPane extends CsvPane {
 
     /**
      * Maps the column a box now shows to the box's field. The column it showed before loses its
-     * entry, or goes back to another box that still shows it.
+     * entry, or goes back to another box that still shows it. The empty choice, or a box cleared
+     * when the file is read again, maps nothing.
      */
     private void remap(ComboBox<String> box, String oldValue, String newValue, String field) {
         fieldMapping.remove(oldValue);
@@ -100,7 +101,8 @@ public class CsvImportPane extends CsvPane {
         for (int i = 0; i < boxes.size(); i++)
             if (oldValue != null && boxes.get(i) != box && oldValue.equals(boxes.get(i).getValue()))
                 fieldMapping.put(oldValue, fields.get(i));
-        fieldMapping.put(newValue, field);
+        if (newValue != null && !newValue.isEmpty())
+            fieldMapping.put(newValue, field);
     }
 
     public CsvImportPane(File csvFile, AnchorPane pane) {
@@ -286,7 +288,10 @@ public class CsvImportPane extends CsvPane {
                                         String keywordString = (String) tc.getCellObservableValue(row1).getValue();
                                         // The cell is split on commas only, without trimming, so
                                         // "sky, blue" reaches the KeywordSet as "sky" and " blue".
-                                        metaData.setKeywords(new KeywordSet<>(50, Arrays.asList(keywordString.split(","))));
+                                        // A row shorter than the header has no cell here, and
+                                        // keeps the item's keywords.
+                                        if (keywordString != null)
+                                            metaData.setKeywords(new KeywordSet<>(50, Arrays.asList(keywordString.split(","))));
                                         break;
                                     }
                                     case EDITORIAL: {
@@ -341,9 +346,11 @@ public class CsvImportPane extends CsvPane {
                 } else {
                     NotificationPane notificationPane = new NotificationPane(pane, "Add fields mapping.", null, 3000);
                     notificationPane.show();
+                    // The window stays open, so the user can add the mapping.
+                    return;
                 }
-                // The window is closed in every case, including when no mapping was set; the
-                // import service keeps running after the pane is gone.
+                // The window is closed once the import starts; the import service keeps running
+                // after the pane is gone.
                 Platform.runLater(this::closeWindow);
             });
 
@@ -356,18 +363,19 @@ public class CsvImportPane extends CsvPane {
             // to exist already.
             fillTable(getRecords(delimiter));
         } catch (Exception ex) {
-            PixelConfig.logger.log(Level.INFO, ex.getMessage(), ex);
+            PixelConfig.logger.log(Level.WARNING, ex.getMessage(), ex);
+            new NotificationPane(pane, "The CSV file could not be read.", null, 3000).show();
         }
     }
 
     private List<CSVRecord> getRecords(CsvDelimiter delimiter) {
-        try {
+        try (FileReader reader = new FileReader(csvFile)) {
             return (switch (delimiter) {
                 // Quoting is turned off for space and tab, so quote characters stay in the field
                 // text. The comma case keeps the default quote handling.
-                case SPACE -> CSVFormat.DEFAULT.withQuote(null).withDelimiter(' ').parse(new FileReader(csvFile)).getRecords();
-                case TAB -> CSVFormat.DEFAULT.withQuote(null).withDelimiter('\t').parse(new FileReader(csvFile)).getRecords();
-                default -> CSVFormat.DEFAULT.parse(new FileReader(csvFile)).getRecords();
+                case SPACE -> CSVFormat.DEFAULT.withQuote(null).withDelimiter(' ').parse(reader).getRecords();
+                case TAB -> CSVFormat.DEFAULT.withQuote(null).withDelimiter('\t').parse(reader).getRecords();
+                default -> CSVFormat.DEFAULT.parse(reader).getRecords();
             });
         } catch (IOException ex) {
             PixelConfig.logger.log(Level.INFO, ex.getMessage(), ex);
@@ -421,11 +429,10 @@ public class CsvImportPane extends CsvPane {
 
         for (Cell cell : cells) {
             TableColumn<Row, String> tableColumn = new TableColumn<>(cell.getValue());
+            // The field index is fixed when the column is created, so a column dragged to another
+            // position still shows, and imports, its own field.
+            int idx = cells.indexOf(cell);
             tableColumn.setCellValueFactory(cellData -> {
-                TableView<Row> tv = cellData.getTableView();
-                // The field index is the column's current position in the table, looked up each
-                // time a cell is rendered, rather than one fixed when the column is created.
-                int idx = tv.getColumns().indexOf(cellData.getTableColumn());
                 List<Cell> myCells = cellData.getValue().getCells();
                 SimpleStringProperty cv = new SimpleStringProperty(
                         myCells.size() > idx ? myCells.get(idx).toString() : null);

@@ -76,6 +76,8 @@ public class CsvItemProperties {
 
     public CsvItemProperties() {
         csvTemplate = new CsvTemplate();
+        // The held template shares the field list, so loaded and edited fields reach it.
+        csvTemplate.setFields(fields);
     }
 
     public CsvTemplate getCsvTemplate() {
@@ -176,10 +178,11 @@ public class CsvItemProperties {
     }
 
     /**
-     * This replaces the list object. Listeners on the previous list see no further changes, and
-     * setCsvTemplate refills the new one.
+     * This replaces the list object, in the held template too. Listeners on the previous list see
+     * no further changes, and setCsvTemplate refills the new one.
      */
     public void setFields(ObservableList<CsvField> fields) {
         this.fields = fields;
+        csvTemplate.setFields(fields);
     }
 }

@@ -89,9 +89,9 @@ public class CsvExportService extends Service<Void> {
 				            PixelConfig.logger.log(Level.INFO, e.getMessage(), e);
 						}
 						
-        				// Progress advances once per enabled template, measured against the full
-        				// template count.
-        				this.updateProgress(processed.incrementAndGet(), csvTemplates.size());
+        				// Progress advances once per enabled template, measured against the count of
+        				// enabled templates, so it reaches completion.
+        				this.updateProgress(processed.incrementAndGet(), csvTemplates.stream().filter(CsvTemplate::isEnable).count());
 					});
 				}
 			

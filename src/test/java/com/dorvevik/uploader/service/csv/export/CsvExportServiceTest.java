@@ -1,6 +1,7 @@
 package com.dorvevik.uploader.service.csv.export;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorvevik.uploader.FxTest;
 import com.dorvevik.uploader.configuration.PixelConfig;
@@ -44,13 +45,7 @@ class CsvExportServiceTest extends FxTest {
         Path out = Files.createDirectory(dir.resolve("out"));
 
         CsvExportService service = new CsvExportService(out.toFile(), templates, medias, "pre_");
-        CompletableFuture<Void> done = new CompletableFuture<>();
-        onFx(() -> {
-            service.setOnSucceeded(e -> done.complete(null));
-            service.setOnFailed(e -> done.completeExceptionally(service.getException()));
-            service.start();
-        });
-        done.get(30, TimeUnit.SECONDS);
+        run(service);
 
         boolean date = PixelConfig.getInstance().isTimestampInCsvFileName();
         String n = System.lineSeparator();
@@ -65,6 +60,32 @@ class CsvExportServiceTest extends FxTest {
         try (var files = Files.list(out)) {
             assertEquals(2, files.count());
         }
+    }
+
+    /** A template whose file cannot be opened is skipped; the export goes on with the others. */
+    @Test
+    void unopenableFileSkipsOnlyItsTemplate() throws Exception {
+        List<CsvTemplate> templates = new ObjectMapper()
+                .readValue(getClass().getResourceAsStream("/csv2.json"), CsvTemplates.class).getCsvTemplates();
+        boolean date = PixelConfig.getInstance().isTimestampInCsvFileName();
+        // A folder in place of Agency A's file.
+        Files.createDirectory(dir.resolve(Utils.getCsvExportFilename("", templates.get(0), date)));
+
+        CsvExportService service = new CsvExportService(dir.toFile(), templates,
+                List.of(media("sky.jpg", "Blue sky", "", false)), "");
+        run(service);
+        assertTrue(Files.readString(dir.resolve(Utils.getCsvExportFilename("", templates.get(1), date)))
+                .contains("sky.jpg"));
+    }
+
+    private static void run(CsvExportService service) throws Exception {
+        CompletableFuture<Void> done = new CompletableFuture<>();
+        onFx(() -> {
+            service.setOnSucceeded(e -> done.complete(null));
+            service.setOnFailed(e -> done.completeExceptionally(service.getException()));
+            service.start();
+        });
+        done.get(30, TimeUnit.SECONDS);
     }
 
     private ImageMedia media(String name, String title, String description, boolean editorial, String... keywords)

@@ -29,6 +29,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.TableView;
+import javafx.scene.control.ToggleButton;
 import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.BorderPane;
 
@@ -86,8 +88,7 @@ class CsvImportServiceTest extends FxTest {
                 pane.getBtnAction().fire();
             });
 
-            waitFor(() -> center.getChildren().stream().anyMatch(n -> n instanceof NotificationPane
-                    && ((NotificationPane) n).getName().equals("The CSV Import was successfully completed.")));
+            waitFor(() -> notified(center, "The CSV Import was successfully completed."));
             waitFor(() -> ia.getAbstractMedia().getKeywordsSize() == 2);
             onFx(() -> {
                 assertEquals("Blue sky", ia.getFieldTitle().getText());
@@ -105,6 +106,52 @@ class CsvImportServiceTest extends FxTest {
             ItemsContainer.getInstance().remove(ia);
             ItemsContainer.getInstance().remove(ib);
         }
+    }
+
+    /**
+     * A Title column dragged to the front still shows its own values, and a row shorter than the
+     * header (no keywords) imports.
+     */
+    @Test
+    void movedColumnAndShortRowImportTheirOwnValues() throws Exception {
+        AnchorPane center = new AnchorPane();
+        CsvImportPane pane = importPane(center, "Filename,Title,Keywords\na.jpg,Sky\n");
+        onFx(() -> {
+            TableView table = (TableView) pane.lookup(".table-view");
+            table.getColumns().add(0, table.getColumns().remove(1));
+            assertEquals("Sky", table.getVisibleLeafColumn(0).getCellData(0));
+            pane.getBtnAction().fire();
+        });
+        // The import ran to its end, which closes the window.
+        waitFor(() -> !center.getChildren().contains(pane));
+        // Its notice is gone before another test shows the same one.
+        waitFor(() -> center.getChildren().isEmpty());
+    }
+
+    /** With the header switch turned off no column keeps a field, so Import asks for a mapping. */
+    @Test
+    void headerSwitchedOffLeavesNoMapping() throws Exception {
+        AnchorPane center = new AnchorPane();
+        CsvImportPane pane = importPane(center, "Filename,Title\na.jpg,Sky\n");
+        onFx(() -> {
+            pane.lookupAll(".toggle-button").stream().map(ToggleButton.class::cast)
+                    .filter(b -> b.getText().startsWith("First row")).findFirst().get().setSelected(false);
+            pane.getBtnAction().fire();
+        });
+        waitFor(() -> notified(center, "Add fields mapping."));
+    }
+
+    private CsvImportPane importPane(AnchorPane center, String text) throws Exception {
+        File csv = Files.writeString(dir.resolve("plain.csv"), text).toFile();
+        return onFx(() -> {
+            new BorderPane(center);
+            return new CsvImportPane(csv, center);
+        });
+    }
+
+    private static boolean notified(AnchorPane center, String name) {
+        return center.getChildren().stream().anyMatch(n -> n instanceof NotificationPane
+                && ((NotificationPane) n).getName().equals(name));
     }
 
     private File jpg(String name) throws Exception {
