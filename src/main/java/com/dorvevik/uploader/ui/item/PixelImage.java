@@ -18,6 +18,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
 
 import javafx.application.Platform;
+import javafx.beans.InvalidationListener;
 import javafx.event.Event;
 import javafx.scene.control.Tooltip;
 import javafx.scene.input.MouseButton;
@@ -68,11 +69,12 @@ public class PixelImage extends PixelItem {
             // Create progress indicator.
             final ProgressIndicatorPane progressRecognize = new ProgressIndicatorPane("Recognize...");
             // Keeps the indicator centered over spKeywords; the listener re-centers it whenever
-            // the pane's height changes.
+            // the pane's height changes, until the service ends.
             progressRecognize.setPos(spKeywords.getLayoutX() - 27 + spKeywords.getWidth() / 2, spKeywords.getLayoutY() - 25 + spKeywords.getHeight() / 2);
-            spKeywords.heightProperty().addListener(observable -> {
+            final InvalidationListener recenter = observable -> {
                 progressRecognize.setPos(spKeywords.getLayoutX() - 27 + spKeywords.getWidth() / 2, spKeywords.getLayoutY() - 25 + spKeywords.getHeight() / 2);
-            });
+            };
+            spKeywords.heightProperty().addListener(recenter);
             progressRecognize.setSize(40, 40);
             progressRecognize.setParent(this);
             progressRecognize.setVisible(true);
@@ -84,11 +86,13 @@ public class PixelImage extends PixelItem {
                     PixelConfig.getInstance().isUseWeb().get()
             );
             recognizeService.setOnSucceeded(workerStateEvent -> {
+                spKeywords.heightProperty().removeListener(recenter);
                 progressRecognize.setVisible(false);
                 Platform.runLater(() -> addKeywords(recognizeService.getValue()));
                 setDisableKeywordActions(false);
             });
             recognizeService.setOnFailed(event1 -> {
+                spKeywords.heightProperty().removeListener(recenter);
                 progressRecognize.setVisible(false);
                 setDisableKeywordActions(false);
                 if (recognizeService.getException() != null) {
@@ -97,6 +101,7 @@ public class PixelImage extends PixelItem {
             });
 
             recognizeService.setOnCancelled(workerStateEvent -> {
+                spKeywords.heightProperty().removeListener(recenter);
                 progressRecognize.setVisible(false);
                 setDisableKeywordActions(false);
                 if (recognizeService.getException() != null) {
@@ -127,12 +132,14 @@ public class PixelImage extends PixelItem {
             media.setChangedCreationDateTime(newValue != null ? newValue.format(PixelTimes.dateTimeFormatter) : null);
 
             // The changed flag is false only when the picker matches the stored date: both are
-            // empty, or both are set and equal. Adding or clearing a date counts as a change.
-            if (media.getCreationDateTime().equals("") && newValue == null) {
+            // empty, or both are set and equal. Adding or clearing a date counts as a change. An
+            // all-zero stored date counts as empty, as above.
+            String stored = media.getCreationDateTime().equals("0000:00:00 00:00:00") ? "" : media.getCreationDateTime();
+            if (stored.equals("") && newValue == null) {
                 media.setIsChangedCreationDateTime(false);
-            } else if (!media.getCreationDateTime().equals("") && newValue != null) {
+            } else if (!stored.equals("") && newValue != null) {
                 media.setIsChangedCreationDateTime(
-                        !newValue.equals(LocalDateTime.parse(media.getCreationDateTime(), PixelTimes.dateTimeFormatter))
+                        !newValue.equals(LocalDateTime.parse(stored, PixelTimes.dateTimeFormatter))
                 );
             } else {
                 media.setIsChangedCreationDateTime(true);

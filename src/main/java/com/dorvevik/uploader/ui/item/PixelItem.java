@@ -33,6 +33,7 @@ import java.util.Set;
 import java.util.logging.Level;
 
 import javafx.application.Platform;
+import javafx.beans.InvalidationListener;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.value.ChangeListener;
@@ -214,7 +215,9 @@ public abstract class PixelItem extends AnchorPane implements EventHandler<Event
                     }
                 }
                 tfKeyword.setText("");
-                tfKeyword.requestFocus();
+                // On focus loss the focus goes on to the control the user picked.
+                if (newValue)
+                    tfKeyword.requestFocus();
             }
         });
         if (newValue)
@@ -900,19 +903,22 @@ public abstract class PixelItem extends AnchorPane implements EventHandler<Event
                 spKeywords.getLayoutX() - 27d + (spKeywords.getWidth() / 2d),
                 spKeywords.getLayoutY() - 25d + (spKeywords.getHeight() / 2d)
         );
-        // Keeps the spinner placed relative to the keyword pane when the pane's height changes.
-        spKeywords.heightProperty().addListener(observable -> {
+        // Keeps the spinner placed relative to the keyword pane when the pane's height changes,
+        // until the task ends.
+        InvalidationListener reposition = observable -> {
             loading.setPos(
                     spKeywords.getLayoutX() - 27d + (spKeywords.getWidth() / 2d),
                     spKeywords.getLayoutY() - 25d + (spKeywords.getHeight() / 2d)
             );
-        });
+        };
+        spKeywords.heightProperty().addListener(reposition);
         loading.setSize(40, 40);
         loading.setParent(this);
         loading.setVisible(true);
         TaskPickKeywords pickKeywords = new TaskPickKeywords(text, media.getMediaType(), updateCache);
         pickKeywords.setOnSucceeded(event -> {
             Set<String> keywords = pickKeywords.getValue();
+            spKeywords.heightProperty().removeListener(reposition);
             loading.setVisible(false);
             setDisableKeywordActions(false);
             Platform.runLater(() -> {
@@ -920,6 +926,7 @@ public abstract class PixelItem extends AnchorPane implements EventHandler<Event
             });
         });
         pickKeywords.setOnFailed(event -> {
+            spKeywords.heightProperty().removeListener(reposition);
             loading.setVisible(false);
             setDisableKeywordActions(false);
             Exception exception = (Exception) pickKeywords.getException();
@@ -933,6 +940,7 @@ public abstract class PixelItem extends AnchorPane implements EventHandler<Event
             }
         });
         pickKeywords.setOnCancelled(event -> {
+            spKeywords.heightProperty().removeListener(reposition);
             loading.setVisible(false);
             setDisableKeywordActions(false);
             Exception exception = (Exception) pickKeywords.getException();

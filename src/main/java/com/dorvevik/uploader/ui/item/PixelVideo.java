@@ -117,7 +117,7 @@ public class PixelVideo extends PixelItem {
                 // With no thumbnail, nothing else is filled in: size keeps its prompt and the
                 // video and audio icons stay hidden.
                 if (Objects.nonNull(media.image())) {
-                    imageView.setImage(media.image());
+                    Platform.runLater(() -> imageView.setImage(media.image()));
 
                     PixelVideo.this.setMetaData();
 

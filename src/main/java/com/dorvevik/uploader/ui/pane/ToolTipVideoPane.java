@@ -32,7 +32,7 @@ public class ToolTipVideoPane extends ToolTipPane {
     /**
      * Playback keeps looping while this is true; show sets it and hide clears it.
      */
-    private boolean isStopped;
+    private volatile boolean isStopped;
     private int width, height;
 
     private Thread thread;
@@ -67,8 +67,9 @@ public class ToolTipVideoPane extends ToolTipPane {
 
     @Override
     public void hide() {
-        // Clearing the flag ends the loop after the current frame, and the grabber is then
-        // stopped.
+        // Clearing the flag and the interrupt end the loop after the current frame, and the
+        // grabber is then stopped. The interrupt also ends this thread's loop when a show follows
+        // at once and sets the flag again.
         if (thread != null && thread.isAlive()){
             isStopped = false;
             thread.interrupt();
@@ -97,14 +98,14 @@ public class ToolTipVideoPane extends ToolTipPane {
      */
     private synchronized void play(File file){
 
-        try {
-            avutil.av_log_set_level(avutil.AV_LOG_QUIET);
-            FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(file);
+        avutil.av_log_set_level(avutil.AV_LOG_QUIET);
+        // The grabber is closed, which stops and releases it, also when a grab or an encode throws.
+        try (FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(file)) {
             grabber.setImageWidth(width);
             grabber.setImageHeight(height);
             grabber.start();
             byte[] rawBytes;
-            while (isStopped)
+            while (isStopped && !Thread.currentThread().isInterrupted())
             {
                 Java2DFrameConverter converter = new Java2DFrameConverter();
                 // The arguments ask for video frames only, with no audio and no keyframe-only
@@ -129,12 +130,16 @@ public class ToolTipVideoPane extends ToolTipPane {
                             PixelConfig.logger.log(Level.INFO, e.getMessage(), e);
                         }
                     });
+                    // Frames follow the video's own frame rate.
+                    Thread.sleep((long) (1000 / grabber.getFrameRate()));
                 } else {
                     // end of stream reached: loop the video
                     grabber.restart();
                 }
             }
             grabber.stop();
+        } catch (InterruptedException e) {
+            // hide interrupted the pause between frames: playback ends here.
         } catch (IOException e) {
             PixelConfig.logger.log(Level.INFO, e.getMessage(), e);
         }

@@ -4,7 +4,7 @@ import com.dorvevik.uploader.behavior.EscapeWindowEvent;
 import com.dorvevik.uploader.media.ImageMedia;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import javafx.geometry.Rectangle2D;
 import javafx.scene.Scene;
@@ -30,7 +30,7 @@ public class ZoomToolTip extends Stage implements EscapeWindowEvent {
     private float cropFactorW = .9f;
     private float cropFactorH = .9f;
 
-    public ZoomToolTip(ImageMedia media, final Stage primaryStage) throws FileNotFoundException {
+    public ZoomToolTip(ImageMedia media, final Stage primaryStage) throws IOException {
 
         super();
         setTitle(media.file().getName());
@@ -53,7 +53,10 @@ public class ZoomToolTip extends Stage implements EscapeWindowEvent {
         actionpane.setPrefWidth(22);
         Button button = new Button();
         ImageView iv = new ImageView();
-        Image img = new Image(new FileInputStream(media.file()), w, h, true, true);
+        Image img;
+        try (FileInputStream in = new FileInputStream(media.file())) {
+            img = new Image(in, w, h, true, true);
+        }
         iv.setImage(img);
         iv.setPreserveRatio(true);
         iv.setSmooth(true);

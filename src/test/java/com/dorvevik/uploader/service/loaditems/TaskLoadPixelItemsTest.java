@@ -15,6 +15,7 @@ import com.dorvevik.uploader.ui.item.PixelItem;
 import com.dorvevik.uploader.ui.item.PixelVector;
 import com.dorvevik.uploader.ui.item.PixelVideo;
 import com.dorvevik.uploader.ui.item.PixelWrong;
+import com.dorvevik.uploader.ui.pane.ToolTipVideoPane;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -27,12 +28,17 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javafx.application.Platform;
+import javafx.beans.property.SimpleBooleanProperty;
 import javafx.scene.control.TextField;
 import javafx.scene.image.ImageView;
 import javafx.scene.layout.AnchorPane;
+import javafx.scene.layout.Pane;
 
 import javax.imageio.ImageIO;
 
@@ -106,20 +112,24 @@ class TaskLoadPixelItemsTest extends FxTest {
         });
     }
 
-    @Test
-    void videoItemShowsItsSizeAndFirstFrame() throws Exception {
+    /** A 64x48 MP4 of five frames. */
+    private File clip(int fps) throws Exception {
         File video = dir.resolve("clip.mp4").toFile();
         FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(video, 64, 48);
         recorder.setFormat("mp4");
         recorder.setVideoCodec(avcodec.AV_CODEC_ID_MPEG4);
-        recorder.setFrameRate(25);
+        recorder.setFrameRate(fps);
         recorder.start();
         Java2DFrameConverter converter = new Java2DFrameConverter();
         for (int i = 0; i < 5; i++)
             recorder.record(converter.convert(new BufferedImage(64, 48, BufferedImage.TYPE_3BYTE_BGR)));
         recorder.close();
+        return video;
+    }
 
-        PixelVideo item = (PixelVideo) load(video).get(0);
+    @Test
+    void videoItemShowsItsSizeAndFirstFrame() throws Exception {
+        PixelVideo item = (PixelVideo) load(clip(25)).get(0);
 
         // The thumbnail and size are filled by a thread of the item's own.
         TextField attrSize = (TextField) item.lookup("#attrSize");
@@ -145,6 +155,48 @@ class TaskLoadPixelItemsTest extends FxTest {
 
         assertNull(new VideoMedia(sound).image());
         assertEquals(0, openHandles(sound));
+    }
+
+    @Test
+    void videoThumbnailIsSetOnTheFxThread() throws Exception {
+        File video = clip(25);
+        List<Boolean> onFxThread = new CopyOnWriteArrayList<>();
+        ImageView view = onFx(() -> {
+            ImageView v = (ImageView) new PixelVideo(new VideoMedia(video), new AnchorPane()).lookup("#imageView");
+            v.imageProperty().addListener(o -> onFxThread.add(Platform.isFxApplicationThread()));
+            return v;
+        });
+        for (int i = 0; i < 100 && onFx(() -> view.getImage()) == null; i++) Thread.sleep(100);
+        assertEquals(List.of(true), onFxThread);
+    }
+
+    private static long playbackThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().endsWith("ToolTipVideoPane$GrabberShow"))).count();
+    }
+
+    /** The tooltip plays at the clip's 5 fps, and a show right after a hide leaves one playback. */
+    @Test
+    void videoToolTipPlaysInRealTimeAndAReshowEndsTheOldPlayback() throws Exception {
+        ToolTipVideoPane toolTip = onFx(() -> new ToolTipVideoPane(new VideoMedia(clip(5)), new Pane()));
+        toolTip.setShowingProperty(new SimpleBooleanProperty(true));
+        AtomicInteger frames = new AtomicInteger();
+        onFx(() -> {
+            toolTip.show();
+            ((ImageView) toolTip.getChildren().get(0)).imageProperty().addListener(o -> frames.incrementAndGet());
+        });
+        Thread.sleep(2000);
+        int framesIn2s = frames.get();
+        onFx(() -> {
+            toolTip.hide();
+            toolTip.show();
+        });
+        long threads = 0;
+        for (int i = 0; i < 30 && (threads = playbackThreads()) != 1; i++) Thread.sleep(100);
+        onFx(toolTip::hide);
+        for (int i = 0; i < 30 && playbackThreads() > 0; i++) Thread.sleep(100);
+        assertEquals(1, threads);
+        assertTrue(framesIn2s < 20, framesIn2s + " frames in 2 s");
     }
 
     @Test

@@ -16,6 +16,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -209,6 +210,44 @@ class PixelItemKeywordsTest extends FxTest {
         }
         assertEquals(List.of("cat", "kitten"), chips(second));
         assertEquals(List.of("cat"), chips(first));
+    }
+
+    /** Leaving the keyword field for the title commits its text and lets the focus go. */
+    @Test
+    void clickingTheTitleCommitsTheTypedKeywordAndKeepsTheFocus() throws Exception {
+        PixelImage item = item();
+        Stage stage = onFx(() -> {
+            Stage s = new Stage();
+            s.setScene(new Scene(item, 1000, 400));
+            s.show();
+            s.requestFocus();
+            return s;
+        });
+        settle();
+        onFx(() -> item.getTfKeyword().requestFocus());
+        settle();
+        onFx(() -> item.getTfKeyword().setText("sky"));
+        onFx(() -> item.getFieldTitle().requestFocus());
+        settle();
+
+        assertEquals(List.of("sky"), chips(item));
+        assertEquals(item.getFieldTitle(), onFx(() -> stage.getScene().getFocusOwner()));
+        onFx(stage::close);
+    }
+
+    /** A stored all-zero date counts as no date: picking one marks the date changed. */
+    @Test
+    void pickingADateOverAnAllZeroStoredDateMarksItChanged() throws Exception {
+        File file = dir.resolve("zero.jpg").toFile();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        ImageMedia media = new ImageMedia(file);
+        media.setCreationDateTime("0000:00:00 00:00:00");
+        PixelImage item = onFx(() -> new PixelImage(media, new AnchorPane()));
+
+        onFx(() -> item.attrDateTimePicker.setDateTimeValue(LocalDateTime.of(2020, 1, 31, 13, 45)));
+
+        assertTrue(media.isChangedCreationDateTime());
+        assertEquals("2020:01:31 13:45:00", media.getChangedCreationDateTime());
     }
 
     @Test

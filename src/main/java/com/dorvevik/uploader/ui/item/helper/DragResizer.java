@@ -49,8 +49,9 @@ public class DragResizer {
 
 	protected boolean isInDraggableZone(MouseEvent event) {
 		// Only the bottom RESIZE_MARGIN pixels start a resize. For example, at height 400 that
-		// means y greater than 390.
-		return event.getY() > (region.getHeight() - RESIZE_MARGIN);
+		// means y greater than 390. The y is taken in the region's coordinates, also for events
+		// on the separator.
+		return regionY(event) > (region.getHeight() - RESIZE_MARGIN);
 	}
 
 	protected void mouseDragged(MouseEvent event) {
@@ -58,7 +59,7 @@ public class DragResizer {
 			return;
 		}
 
-		double mousey = event.getY();
+		double mousey = regionY(event);
 		// Each drag adds only the movement since the last event. For example, with min height 400
 		// and y 395, a drag to 410 gives 415.
 		double newHeight = region.getMinHeight() + (mousey - y);
@@ -81,6 +82,10 @@ public class DragResizer {
 			region.setMinHeight(region.getHeight());
 			initMinHeight = true;
 		}
-		y = event.getY();
+		y = regionY(event);
+	}
+
+	private double regionY(MouseEvent event) {
+		return region.sceneToLocal(event.getSceneX(), event.getSceneY()).getY();
 	}
 }
