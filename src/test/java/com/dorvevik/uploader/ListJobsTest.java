@@ -16,8 +16,10 @@ import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
+import javafx.application.Platform;
 import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.Scene;
@@ -182,6 +184,9 @@ class ListJobsTest extends FxTest {
         });
         key(items.get(0).getTfKeyword(), KeyCode.ENTER);
         waitFor(() -> items.get(1).getFieldTitle().getText().equals("Green field"));
+        List<Boolean> onFxThread = new CopyOnWriteArrayList<>();
+        for (PixelItem item : items)
+            ((Pane) item.lookup("#selectPane")).backgroundProperty().addListener(o -> onFxThread.add(Platform.isFxApplicationThread()));
         fire("saveSelected");
 
         for (PixelItem item : items) {
@@ -194,6 +199,8 @@ class ListJobsTest extends FxTest {
         }
         assertEquals("", new ImageMedia(items.get(0).getAbstractMedia().file()).getCreationDateTime());
         assertEquals("2020:01:02 03:04:05", new ImageMedia(items.get(1).getAbstractMedia().file()).getCreationDateTime());
+        waitFor(() -> onFxThread.size() >= 2);
+        assertFalse(onFxThread.contains(false));
     }
 
     /** Readers take the image description from the root directory, where the file holds an old one. */

@@ -314,7 +314,8 @@ public class PixelImage extends PixelItem {
             try {
                 isSaving.set(true);
                 media.save(isClearMetadata());
-                setColorSelectPaneSaved();
+                // The save service calls this off the FX thread.
+                Platform.runLater(this::setColorSelectPaneSaved);
             } finally {
                 isSaving.set(false);
             }
