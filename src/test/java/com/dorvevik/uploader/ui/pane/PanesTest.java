@@ -7,6 +7,7 @@ import com.dorvevik.uploader.FxTest;
 import com.dorvevik.uploader.configuration.AgencyConfig;
 import com.dorvevik.uploader.ui.control.FilterListView;
 import com.dorvevik.uploader.ui.control.FolderTreeView;
+import com.dorvevik.uploader.ui.csv.CsvConverterPane;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -27,19 +28,26 @@ import org.junit.jupiter.api.Test;
 
 class PanesTest extends FxTest {
 
-    /** Shown, hidden and shown again, both popups grow up from their first bottom edge, top at 0. */
+    /** Shown, hidden and shown again, the popups grow up from their first bottom edge, top at 0. */
     @Test
     void popupsShownAgainOpenWhereTheyFirstOpened() throws Exception {
         FilterListView list = onFx(FilterListView::new);
         FolderTreeView tree = onFx(() -> new FolderTreeView(new TreeItem<>("/")));
-        onFx(() -> { list.show(); tree.show(); });
-        Thread.sleep(400);
-        onFx(() -> { list.hide(); tree.hide(); });
-        Thread.sleep(600);
-        onFx(() -> { list.show(); tree.show(); });
-        Thread.sleep(600);
+        CsvConverterPane converter = onFx(() -> {
+            CsvConverterPane p = new CsvConverterPane();
+            p.setVisible(false);
+            new Scene(new AnchorPane(p), 400, 300);
+            return p;
+        });
+        onFx(() -> { list.show(); tree.show(); converter.show(); });
+        Thread.sleep(700);
+        onFx(() -> { list.hide(); tree.hide(); converter.hide(); });
+        Thread.sleep(700);
+        onFx(() -> { list.show(); tree.show(); converter.show(); });
+        Thread.sleep(700);
         assertEquals(0, list.getLayoutY());
         assertEquals(0, tree.getLayoutY());
+        assertEquals(0, converter.getLayoutY());
     }
 
     /** The pane's anchors live in its properties: the auto-hide must change them on the FX thread. */
