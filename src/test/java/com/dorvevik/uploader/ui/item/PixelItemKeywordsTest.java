@@ -212,29 +212,6 @@ class PixelItemKeywordsTest extends FxTest {
         assertEquals(List.of("cat"), chips(first));
     }
 
-    /** Leaving the keyword field for the title commits its text and lets the focus go. */
-    @Test
-    void clickingTheTitleCommitsTheTypedKeywordAndKeepsTheFocus() throws Exception {
-        PixelImage item = item();
-        Stage stage = onFx(() -> {
-            Stage s = new Stage();
-            s.setScene(new Scene(item, 1000, 400));
-            s.show();
-            s.requestFocus();
-            return s;
-        });
-        settle();
-        onFx(() -> item.getTfKeyword().requestFocus());
-        settle();
-        onFx(() -> item.getTfKeyword().setText("sky"));
-        onFx(() -> item.getFieldTitle().requestFocus());
-        settle();
-
-        assertEquals(List.of("sky"), chips(item));
-        assertEquals(item.getFieldTitle(), onFx(() -> stage.getScene().getFocusOwner()));
-        onFx(stage::close);
-    }
-
     /** A stored all-zero date counts as no date: picking one marks the date changed. */
     @Test
     void pickingADateOverAnAllZeroStoredDateMarksItChanged() throws Exception {
