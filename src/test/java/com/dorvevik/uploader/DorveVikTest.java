@@ -7,10 +7,14 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import javafx.application.Platform;
 import javafx.scene.control.Button;
 import javafx.scene.control.ListView;
+import javafx.scene.layout.Pane;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
@@ -32,6 +36,23 @@ class DorveVikTest extends FxTest {
         assertTrue(onFx(() -> ((ListView<?>) stage.getScene().lookup("#filterList")).getItems().contains("selected")));
         assertNotNull(onFx(() -> ((Button) stage.getScene().lookup("#settingsBtn")).getGraphic()));
         assertTrue(Files.exists(CONFIG) && Files.exists(CONFIG.resolveSibling("csv2.json")));
+    }
+
+    /** Opening and closing the settings pane steps the item list's padding on the FX thread. */
+    @Test
+    void settingsPaneOpensAndClosesWithTheListPaddedOnTheFxThread() throws Exception {
+        Stage stage = window();
+        Pane items = (Pane) stage.getScene().lookup("#vboxItemPane");
+        List<Boolean> onFxThread = new CopyOnWriteArrayList<>();
+        items.paddingProperty().addListener(o -> onFxThread.add(Platform.isFxApplicationThread()));
+        boolean shown = PixelConfig.getInstance().isSettingPaneShown().get();
+        for (int i = 0; i < 2; i++) {
+            onFx(() -> ((Button) stage.getScene().lookup("#settingsBtn")).fire());
+            Thread.sleep(1000);
+        }
+        assertEquals(shown, PixelConfig.getInstance().isSettingPaneShown().get());
+        assertFalse(onFxThread.isEmpty());
+        assertFalse(onFxThread.contains(false));
     }
 
     @Test
