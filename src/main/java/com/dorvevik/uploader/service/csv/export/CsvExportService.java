@@ -51,6 +51,7 @@ public class CsvExportService extends Service<Void> {
 				if (fileCsv != null) {
 					
     				final AtomicInteger processed = new AtomicInteger(0);
+    				final long enabled = csvTemplates.stream().filter(CsvTemplate::isEnable).count();
 						
 					csvTemplates.stream().
 					filter(CsvTemplate::isEnable).
@@ -91,7 +92,7 @@ public class CsvExportService extends Service<Void> {
 						
         				// Progress advances once per enabled template, measured against the count of
         				// enabled templates, so it reaches completion.
-        				this.updateProgress(processed.incrementAndGet(), csvTemplates.stream().filter(CsvTemplate::isEnable).count());
+        				this.updateProgress(processed.incrementAndGet(), enabled);
 					});
 				}
 			
