@@ -155,37 +155,37 @@ public class PixelController {
      * order in the list.
      */
     private final Map<String, Predicate<Node>> defaultPredicates = new LinkedHashMap<String, Predicate<Node>>() {{
-        put("selected", (Predicate<Node>) pixelItem -> ((PixelItem) pixelItem).isSelected());
+        put("selected", pixelItem -> ((PixelItem) pixelItem).isSelected());
         // "not attributed" is the exact negation of "attributed": title empty, or description
         // empty, or exactly one child in the keyword pane.
-        put("not attributed", (Predicate<Node>) pixelItem ->
+        put("not attributed", pixelItem ->
                 ((PixelItem) pixelItem).getFieldTitle().getText().length() == 0
                 || ((PixelItem) pixelItem).getAreaDesc().getText().length() == 0
                 || ((PixelItem) pixelItem).getFpKeywords().getChildren().size() == 1);
-        put("attributed", (Predicate<Node>) pixelItem ->
+        put("attributed", pixelItem ->
                 ((PixelItem) pixelItem).getFieldTitle().getText().length() > 0
                 && ((PixelItem) pixelItem).getAreaDesc().getText().length() > 0
                 && ((PixelItem) pixelItem).getFpKeywords().getChildren().size() > 1);
-        put("videos", (Predicate<Node>) pixelItem ->
+        put("videos", pixelItem ->
                 ((PixelItem) pixelItem).getAbstractMedia().getMediaType() == MediaType.VIDEO);
-        put("images", (Predicate<Node>) pixelItem ->
+        put("images", pixelItem ->
                 ((PixelItem) pixelItem).getAbstractMedia().getMediaType() == MediaType.IMAGE);
-        put("not selected", (Predicate<Node>) pixelItem -> !((PixelItem) pixelItem).isSelected());
-        put("uploaded", (Predicate<Node>) pixelItem -> ((PixelItem) pixelItem).wasUploaded());
-        put("not uploaded", (Predicate<Node>) pixelItem -> !((PixelItem) pixelItem).wasUploaded());
-        put("empty title", (Predicate<Node>) pixelItem -> ((PixelItem) pixelItem).getFieldTitle().getText().length() == 0);
-        put("filled title", (Predicate<Node>) pixelItem -> ((PixelItem) pixelItem).getFieldTitle().getText().length() > 0);
-        put("empty description", (Predicate<Node>) pixelItem -> ((PixelItem) pixelItem).getAreaDesc().getText().length() == 0);
-        put("filled description", (Predicate<Node>) pixelItem -> ((PixelItem) pixelItem).getAreaDesc().getText().length() > 0);
+        put("not selected", pixelItem -> !((PixelItem) pixelItem).isSelected());
+        put("uploaded", pixelItem -> ((PixelItem) pixelItem).wasUploaded());
+        put("not uploaded", pixelItem -> !((PixelItem) pixelItem).wasUploaded());
+        put("empty title", pixelItem -> ((PixelItem) pixelItem).getFieldTitle().getText().length() == 0);
+        put("filled title", pixelItem -> ((PixelItem) pixelItem).getFieldTitle().getText().length() > 0);
+        put("empty description", pixelItem -> ((PixelItem) pixelItem).getAreaDesc().getText().length() == 0);
+        put("filled description", pixelItem -> ((PixelItem) pixelItem).getAreaDesc().getText().length() > 0);
         // The keywords count as empty when the keyword pane has exactly one child.
-        put("empty keywords", (Predicate<Node>) pixelItem -> ((PixelItem) pixelItem).getFpKeywords().getChildren().size() == 1);
-        put("filled keywords", (Predicate<Node>) pixelItem -> ((PixelItem) pixelItem).getFpKeywords().getChildren().size() > 1);
+        put("empty keywords", pixelItem -> ((PixelItem) pixelItem).getFpKeywords().getChildren().size() == 1);
+        put("filled keywords", pixelItem -> ((PixelItem) pixelItem).getFpKeywords().getChildren().size() > 1);
         // The sizes are in bytes. 1 MB is 1024 * 1024 = 1,048,576.
-        put("size > 1MB", (Predicate<Node>) pixelItem -> ((PixelItem) pixelItem).getAbstractMedia().getFileLenght() > (1024 * 1024));
-        put("size > 10MB", (Predicate<Node>) pixelItem -> ((PixelItem) pixelItem).getAbstractMedia().getFileLenght() > (1024 * 1024 * 10));
-        put("size > 100MB", (Predicate<Node>) pixelItem -> ((PixelItem) pixelItem).getAbstractMedia().getFileLenght() > (1024 * 1024 * 10 * 10));
+        put("size > 1MB", pixelItem -> ((PixelItem) pixelItem).getAbstractMedia().getFileLenght() > (1024 * 1024));
+        put("size > 10MB", pixelItem -> ((PixelItem) pixelItem).getAbstractMedia().getFileLenght() > (1024 * 1024 * 10));
+        put("size > 100MB", pixelItem -> ((PixelItem) pixelItem).getAbstractMedia().getFileLenght() > (1024 * 1024 * 10 * 10));
         // 1024 * 1024 * 1000 = 1,048,576,000, which still fits in an int (max 2,147,483,647).
-        put("size > 1GB", (Predicate<Node>) pixelItem -> ((PixelItem) pixelItem).getAbstractMedia().getFileLenght() > (1024 * 1024 * 10 * 10 * 10));
+        put("size > 1GB", pixelItem -> ((PixelItem) pixelItem).getAbstractMedia().getFileLenght() > (1024 * 1024 * 10 * 10 * 10));
     }};
 
     private ItemsContainer itemContainer;
@@ -699,7 +699,7 @@ public class PixelController {
 
                     serviceSave.setOnSucceeded((succeededEvent) -> {
                         // The service returns the number of files written.
-                        int savedSize = ((int) serviceSave.getValue());
+                        int savedSize = serviceSave.getValue();
                         progress.getIndicator().progressProperty().unbind();
                         progress.setVisible(false);
                         new NotificationPane(anchorCenterPane, "Changes have been saved into " + savedSize + " files.", null, 2000).show();
@@ -904,36 +904,36 @@ public class PixelController {
         settingsPane.getStyleClass().add("settings-pane");
 
         // Three-line graphic for the settings button.
-        Path i = new Path();
+        Path lineTop = new Path();
         // Three horizontal 25 px strokes at y = 0, 8 and 16.
-        i.getElements().addAll(
+        lineTop.getElements().addAll(
                 new MoveTo(5.0f, 0.0f),
                 new LineTo(30.0f, 0.0f)
         );
-        i.setStrokeWidth(2);
-        i.setStroke(PixelColors.getRandomColor());
+        lineTop.setStrokeWidth(2);
+        lineTop.setStroke(PixelColors.getRandomColor());
 
-        Path m = new Path();
-        m.getElements().addAll(
+        Path lineMiddle = new Path();
+        lineMiddle.getElements().addAll(
                 new MoveTo(5.0f, 0.0f),
                 new LineTo(30.0f, 0.0f)
         );
-        m.setStrokeWidth(2);
-        m.setLayoutY(8);
-        m.setStroke(PixelColors.getRandomColor());
+        lineMiddle.setStrokeWidth(2);
+        lineMiddle.setLayoutY(8);
+        lineMiddle.setStroke(PixelColors.getRandomColor());
 
-        Path p = new Path();
-        p.getElements().addAll(
+        Path lineBottom = new Path();
+        lineBottom.getElements().addAll(
                 new MoveTo(5.0f, 0.0f),
                 new LineTo(30.0f, 0.0f)
         );
-        p.setStrokeWidth(2);
-        p.setLayoutY(16);
-        p.setStroke(PixelColors.getRandomColor());
+        lineBottom.setStrokeWidth(2);
+        lineBottom.setLayoutY(16);
+        lineBottom.setStroke(PixelColors.getRandomColor());
 
-        Group iGroup = new Group(i, m, p);
+        Group iconGroup = new Group(lineTop, lineMiddle, lineBottom);
         settingsBtn.setText("");
-        settingsBtn.setGraphic(iGroup);
+        settingsBtn.setGraphic(iconGroup);
         settingsBtn.setOnAction(event -> turnSettingsPane());
 
 
@@ -1201,10 +1201,10 @@ public class PixelController {
             });
         }).start());
 
-        agencyPane.getFocusProperty().addListener((ov, aBoolean, aBoolean1) -> {
+        agencyPane.getFocusProperty().addListener((ov, oldValue, newValue) -> {
             // Only a focus gain (false to true) marks this pane as selected, after all panes are
             // unmarked. Any other change unmarks this pane.
-            if (aBoolean1 && !aBoolean) {
+            if (newValue && !oldValue) {
                 Platform.runLater(() -> {
                     agencyVbox.getChildren().forEach(node -> {
                         if (node instanceof AgencyPane) ((AgencyPane) node).setTitledPaneUnSelected();
@@ -1232,7 +1232,7 @@ public class PixelController {
         // one agency after another on a single thread.
         loadTask.setOnSucceeded(event -> {
 
-            List<PixelItem> list = ((List) loadTask.getValue());
+            List<PixelItem> list = loadTask.getValue();
             list.forEach(pixelItem -> pixelItem.getBtnUpload().setOnAction(event1 -> {
                 ExecutorService executorService = TaskServices.newSingleThreadExecutor();
                 config.getAgencies()
@@ -1273,7 +1273,7 @@ public class PixelController {
         pixelItem.addUploadItem(uploadItem);
 
         indicator.progressProperty().bind(uploadTask.progressProperty());
-        uploadItem.bindProgressText((StringProperty) (Object) uploadTask.messageProperty());
+        uploadItem.bindProgressText((StringProperty) uploadTask.messageProperty());
         uploadItem.setServiceToCancelAction(uploadTask);
 
         uploadTask.setOnSucceeded(event -> {
@@ -1291,9 +1291,8 @@ public class PixelController {
                         pixelItem.getAbstractMedia().getFileName() + ": can not connect to " + agency.getTitle()
                                 + "\nReason: " + exception.getMessage() + ".", null).show();
             }
-            long isUploading = itemContainer.countInUploading();
             // The button goes back to "upload" once no item is uploading any more.
-            if (0 == isUploading) uploadSelected.setText("upload");
+            if (0 == itemContainer.countInUploading()) uploadSelected.setText("upload");
         });
 
         uploadTask.setOnCancelled(event -> {

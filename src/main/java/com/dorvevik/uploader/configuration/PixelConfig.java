@@ -181,7 +181,7 @@ public final class PixelConfig {
     public String getPixelHomeDir() {
         // For example HOME_DIR "/home/u" gives "/home/u/.dorvevik" with the platform
         // separator.
-        return String.valueOf(HOME_DIR + FILE_SEPARATOR + ".dorvevik");
+        return HOME_DIR + FILE_SEPARATOR + ".dorvevik";
     }
 
     /**
@@ -479,7 +479,7 @@ public final class PixelConfig {
         });
 
         // Stored in lower case as in the default "white"; getColorTheme upper-cases it.
-        properties.setColorTheme(String.valueOf(config.getProperty("ColorTheme", "white")));
+        properties.setColorTheme(config.getProperty("ColorTheme", "white"));
         properties.colorThemeProperty().addListener((observable, oldValue, newValue) -> {
             config.setProperty("ColorTheme", newValue);
             saveConfig();
@@ -596,8 +596,7 @@ public final class PixelConfig {
 
     public Color getRandomColor() {
         // A fresh opaque colour each call; every component is in [0, 1).
-        Color color = new Color(Math.random(), Math.random(), Math.random(), 1.);
-        return color;
+        return new Color(Math.random(), Math.random(), Math.random(), 1.);
     }
 
     /**
@@ -854,23 +853,23 @@ public final class PixelConfig {
         saveConfig();
     }
 
-    private String getAgency(String agency) {
+    private String getAgency(String key) {
         // For "AgencyName_3" this gives "AgencyName"; a key without '_' gives "".
-        int pos = agency.lastIndexOf('_');
+        int pos = key.lastIndexOf('_');
         if (pos == -1) {
             return "";
         }
-        return agency.substring(0, pos);
+        return key.substring(0, pos);
     }
 
-    private String getAgencyId(String agency) {
+    private String getAgencyId(String key) {
         // For "AgencyName_3" this gives "3"; a key without '_' gives "", which the id pattern
         // rejects.
-        int pos = agency.lastIndexOf('_');
+        int pos = key.lastIndexOf('_');
         if (pos == -1) {
             return "";
         }
-        return agency.substring(pos + 1);
+        return key.substring(pos + 1);
     }
 
     private Set<Integer> getAgencyIds(Set<String> keys) {

@@ -74,12 +74,12 @@ public class ReleaseNote extends AnchorPane implements EscapeWindowEvent {
                             // add the event listener
                             ((EventTarget) list.item(index)).addEventListener("click", event -> {
                                 // get the link
-                                String url1 = ((HTMLAnchorElement) event.getCurrentTarget()).getHref();
+                                String href = ((HTMLAnchorElement) event.getCurrentTarget()).getHref();
                                 // A failure to open the browser is only logged; preventDefault
                                 // below still runs, so the WebView never follows the link itself.
                                 try {
                                     // open the link in the default browser
-                                    Desktop.getDesktop().browse(new URI(url1));
+                                    Desktop.getDesktop().browse(new URI(href));
                                 } catch (IOException | URISyntaxException e) {
                                     PixelConfig.logger.log(Level.INFO, e.getMessage(), e);
                                 }

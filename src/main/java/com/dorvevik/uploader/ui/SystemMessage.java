@@ -46,11 +46,11 @@ public class SystemMessage extends Stage implements EscapeWindowEvent {
         labelMessage.setWrapText(true);
         labelMessage.setAlignment(Pos.CENTER_LEFT);
 
-        final BorderPane anchorPaneMain = new BorderPane();
-        anchorPaneMain.getStyleClass().clear();
-        anchorPaneMain.getStyleClass().add("root-sys-message");
-        anchorPaneMain.setCenter(labelMessage);
-        anchorPaneMain.addEventFilter(KeyEvent.KEY_PRESSED, this);
+        final BorderPane rootPane = new BorderPane();
+        rootPane.getStyleClass().clear();
+        rootPane.getStyleClass().add("root-sys-message");
+        rootPane.setCenter(labelMessage);
+        rootPane.addEventFilter(KeyEvent.KEY_PRESSED, this);
 
         // result button
         final Button buttonClose = new Button("Close");
@@ -69,7 +69,7 @@ public class SystemMessage extends Stage implements EscapeWindowEvent {
         vboxButtons.getChildren().add(separatorButtons);
         vboxButtons.getChildren().add(hboxButtons);
 
-        anchorPaneMain.setBottom(vboxButtons);
+        rootPane.setBottom(vboxButtons);
 
         // get size
         final Text text = new Text(message);
@@ -90,31 +90,31 @@ public class SystemMessage extends Stage implements EscapeWindowEvent {
         if (stage != null) {
             initOwner(stage);
             // Copies the owner's stylesheets so the message picks up the same styling.
-            anchorPaneMain.getStylesheets().addAll(stage.getScene().getStylesheets());
+            rootPane.getStylesheets().addAll(stage.getScene().getStylesheets());
 
             // Centers on the owner: owner at x 100 and 1000 wide, window 500 wide, gives 100 +
             // (500 - 250) = 350.
             setX(stage.getX() + (stage.getWidth() / 2 - width / 2));
             setY(stage.getY() + (stage.getHeight() / 2 - height / 2));
         } else {
-            anchorPaneMain.getStylesheets().add(getClass().getResource("/message-modal.css").toExternalForm());
+            rootPane.getStylesheets().add(getClass().getResource("/message-modal.css").toExternalForm());
         }
 
         final Delta dragDelta = new Delta();
         // The offset recorded on press keeps the window at the same distance from the cursor while
         // dragging.
-        anchorPaneMain.setOnMousePressed(event -> {
+        rootPane.setOnMousePressed(event -> {
             // record a delta distance for the drag and drop operation.
             dragDelta.x = this.getX() - event.getScreenX();
             dragDelta.y = this.getY() - event.getScreenY();
         });
-        anchorPaneMain.setOnMouseDragged(event -> {
+        rootPane.setOnMouseDragged(event -> {
             this.setX(event.getScreenX() + dragDelta.x);
             this.setY(event.getScreenY() + dragDelta.y);
         });
 
         setTitle("MessageBox");
-        final Scene scene = new Scene(anchorPaneMain, width, height);
+        final Scene scene = new Scene(rootPane, width, height);
         // Together with StageStyle.TRANSPARENT this leaves only the styled root visible, with no
         // window background.
         scene.setFill(Color.TRANSPARENT);
