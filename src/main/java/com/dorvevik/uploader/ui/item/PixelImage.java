@@ -158,7 +158,7 @@ public class PixelImage extends PixelItem {
             attrSize.setText(media.getW() + " x " + media.getH());
             // Images under 4,000,000 pixels are shown in tomato. For example, 1920 x 1080 =
             // 2,073,600 is flagged, while 2500 x 1600 = 4,000,000 is not.
-            if ((media.getW() * media.getH()) < 4000000) {
+            if ((media.getW() * media.getH()) < MPX4) {
                 attrSize.setStyle("-fx-text-fill: tomato;");
             }
         }
@@ -272,8 +272,7 @@ public class PixelImage extends PixelItem {
                 }
             }
         });
-        Tooltip t = new Tooltip("Full screen size.");
-        Tooltip.install(imageSize, t);
+        Tooltip.install(imageSize, new Tooltip("Full screen size."));
 
         setMetaData();
     }
@@ -288,8 +287,8 @@ public class PixelImage extends PixelItem {
                 // cursor at 30 px to the right and 50 px above.
                 if (toolTipImage.isShown()) {
                     if (toolTipImage.isShowing()) {
-                        toolTipImage.setLayoutX(((MouseEvent) event).getSceneX() + 30);
-                        toolTipImage.setLayoutY(((MouseEvent) event).getSceneY() - 50);
+                        toolTipImage.setLayoutX(((MouseEvent) event).getSceneX() + TOOLTIP_OFFSET_X);
+                        toolTipImage.setLayoutY(((MouseEvent) event).getSceneY() - TOOLTIP_OFFSET_Y);
                     } else {
                         toolTipImage.show();
                     }

@@ -465,9 +465,9 @@ public abstract class PixelItem extends AnchorPane implements EventHandler<Event
                     replaceKeyword(keyword, new Keyword(source.getText()), owner);
                     owner.getTfKeyword().requestFocus();
                     if (owner.isSelected()) {
-                        for (PixelItem item1 : itemsContainer.selectionGetAll()) {
-                            if (!item1.equals(owner)) {
-                                replaceKeyword(keyword, new Keyword(source.getText()), item1);
+                        for (PixelItem otherItem : itemsContainer.selectionGetAll()) {
+                            if (!otherItem.equals(owner)) {
+                                replaceKeyword(keyword, new Keyword(source.getText()), otherItem);
                             }
                         }
                     }
@@ -481,12 +481,12 @@ public abstract class PixelItem extends AnchorPane implements EventHandler<Event
                 keyword.getStyleClass().remove("keyword-misspell");
                 keyword.getStyleClass().add("keyword");
                 if (owner.isSelected()) {
-                    for (PixelItem item1 : itemsContainer.selectionGetAll()) {
-                        if (!item1.equals(owner)) {
-                            int index = item1.getFpKeywords().getChildren().indexOf(keyword);
+                    for (PixelItem otherItem : itemsContainer.selectionGetAll()) {
+                        if (!otherItem.equals(owner)) {
+                            int index = otherItem.getFpKeywords().getChildren().indexOf(keyword);
                             if (index == -1)
                                 continue;
-                            Keyword kw = (Keyword) item1.getFpKeywords().getChildren().get(index);
+                            Keyword kw = (Keyword) otherItem.getFpKeywords().getChildren().get(index);
                             kw.getStyleClass().remove("keyword-misspell");
                             kw.getStyleClass().add("keyword");
                         }
@@ -1168,14 +1168,14 @@ public abstract class PixelItem extends AnchorPane implements EventHandler<Event
                     owner.getFpKeywords().getChildren().remove(temp);
                 keyword.setLayoutX(event.getSceneX() + dragDelta.x);
                 keyword.setLayoutY(event.getSceneY() + dragDelta.y);
-                int a = 0;
+                int overlapCount = 0;
                 for (Node child : owner.getFpKeywords().getChildren()) {
                     if (!child.equals(temp)) {
                         if (intersect(child.getBoundsInParent(), keyword.getBoundsInParent())) {
-                            ++a;
+                            ++overlapCount;
                             // Among the children the dragged keyword overlaps, the second one
                             // found, or the first child, becomes the drop index.
-                            if ((a >= 2) || (owner.getFpKeywords().getChildren().indexOf(child) == 0)) {
+                            if ((overlapCount >= 2) || (owner.getFpKeywords().getChildren().indexOf(child) == 0)) {
                                 index[0] = owner.getFpKeywords().getChildren().indexOf(child);
                             }
                         }

@@ -141,8 +141,8 @@ public class PixelVideo extends PixelItem {
                         imageView.addEventHandler(MouseEvent.MOUSE_MOVED, event -> {
                             if (toolTipVideo.isShown()) {
                                 if (toolTipVideo.isShowing()) {
-                                    toolTipVideo.setLayoutX(event.getSceneX() + 30);
-                                    toolTipVideo.setLayoutY(event.getSceneY() - 50);
+                                    toolTipVideo.setLayoutX(event.getSceneX() + TOOLTIP_OFFSET_X);
+                                    toolTipVideo.setLayoutY(event.getSceneY() - TOOLTIP_OFFSET_Y);
                                 } else {
                                     toolTipVideo.show();
                                 }
