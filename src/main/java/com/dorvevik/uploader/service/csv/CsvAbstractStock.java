@@ -18,13 +18,13 @@ import java.util.logging.Level;
 public abstract class CsvAbstractStock implements CsvFile {
 	
 	private File file;
-	private FileWriter pw;
+	private FileWriter writer;
 	protected PixelConfig config = PixelConfig.getInstance();
 	
 	public CsvAbstractStock(String fileName) throws IOException {
 		this.file = new File(fileName);
 		try {
-			this.pw = new FileWriter(file);
+			this.writer = new FileWriter(file);
 		} catch (IOException e) {
 			PixelConfig.logger.log(Level.INFO, e.getMessage(), e);
 			throw e;
@@ -37,7 +37,7 @@ public abstract class CsvAbstractStock implements CsvFile {
 		try {
 			// FileWriter opens newFileName empty, whether or not the rename took place.
 			oldFile.renameTo(file);
-			this.pw = new FileWriter(file);
+			this.writer = new FileWriter(file);
 		} catch (IOException e) {
 			PixelConfig.logger.log(Level.INFO, e.getMessage(), e);
 			throw e;
@@ -46,20 +46,20 @@ public abstract class CsvAbstractStock implements CsvFile {
 	}
 	
 	@Override
-	public void add(Collection<String> premierFormat) throws IOException {
-		add(premierFormat, CsvDelimiter.COMMA, CsvQuotes.DOUBLE_QUOTES);
+	public void add(Collection<String> values) throws IOException {
+		add(values, CsvDelimiter.COMMA, CsvQuotes.DOUBLE_QUOTES);
 	}
 	
 	@Override
-	public void add(Collection<String> premierFormat, CsvDelimiter delimiter, CsvQuotes quotes) throws IOException {
-		writeLine(pw, premierFormat, CsvDelimiter.getChar(delimiter), CsvQuotes.getChar(quotes));
+	public void add(Collection<String> values, CsvDelimiter delimiter, CsvQuotes quotes) throws IOException {
+		writeLine(writer, values, CsvDelimiter.getChar(delimiter), CsvQuotes.getChar(quotes));
 	}
 	
 	@Override
 	public void close() throws IOException {
-		if (pw != null) {
-			pw.flush();
-			pw.close();
+		if (writer != null) {
+			writer.flush();
+			writer.close();
 		}
 	}
 	

@@ -14,7 +14,7 @@ public interface CsvFile extends AutoCloseable {
 	
   public void writeHeader() throws IOException;
 
-	public void add(Collection<String> premierFormat) throws IOException;
-	public void add(Collection<String> CsvFormat, CsvDelimiter delimiter, CsvQuotes quotes) throws IOException;
+	public void add(Collection<String> values) throws IOException;
+	public void add(Collection<String> values, CsvDelimiter delimiter, CsvQuotes quotes) throws IOException;
 
 }

@@ -381,10 +381,10 @@ public class CsvExportPane extends CsvPane {
 
             // add cells to rows:
             for (int j = 0; j < filesList.size(); j++) {
-                Media fi = filesList.get(j);
+                Media media = filesList.get(j);
                 Row row = new Row();
                 for (CsvField field : fields) {
-                    String bvalue = CsvBind.getBoundValue(field, fi);
+                    String bvalue = CsvBind.getBoundValue(field, media);
                     row.getCells().add(new Cell(bvalue));
                 }
                 tableRows.add(row);

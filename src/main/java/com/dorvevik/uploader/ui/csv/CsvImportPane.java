@@ -208,9 +208,9 @@ public class CsvImportPane extends CsvPane {
             vBox.getChildren().add(tab);
             vBox.getChildren().add(space);
 
-            Label h = new Label("Header:");
-            h.getStyleClass().add("label-csv-header");
-            vBox.getChildren().add(h);
+            Label header = new Label("Header:");
+            header.getStyleClass().add("label-csv-header");
+            vBox.getChildren().add(header);
             vBox.getChildren().add(isFirstRowHeader);
             vBox.getChildren().add(new Label());
 
@@ -268,10 +268,10 @@ public class CsvImportPane extends CsvPane {
                     for (Row row1 : tableView.getItems()) {
                         MetaData metaData = new MetaData();
                         for (TableColumn tc : tableView.getColumns()) {
-                            String v = (String) tc.getText();
-                            String m = fieldMapping.get(v);
-                            if (Objects.nonNull(m)) {
-                                switch (m) {
+                            String columnName = tc.getText();
+                            String mappedField = fieldMapping.get(columnName);
+                            if (Objects.nonNull(mappedField)) {
+                                switch (mappedField) {
                                     case FILE : {
                                         metaData.setFileName((String) tc.getCellObservableValue(row1).getValue());
                                         break;
@@ -370,13 +370,13 @@ public class CsvImportPane extends CsvPane {
 
     private List<CSVRecord> getRecords(CsvDelimiter delimiter) {
         try (FileReader reader = new FileReader(csvFile)) {
-            return (switch (delimiter) {
+            return switch (delimiter) {
                 // Quoting is turned off for space and tab, so quote characters stay in the field
                 // text. The comma case keeps the default quote handling.
                 case SPACE -> CSVFormat.DEFAULT.withQuote(null).withDelimiter(' ').parse(reader).getRecords();
                 case TAB -> CSVFormat.DEFAULT.withQuote(null).withDelimiter('\t').parse(reader).getRecords();
                 default -> CSVFormat.DEFAULT.parse(reader).getRecords();
-            });
+            };
         } catch (IOException ex) {
             PixelConfig.logger.log(Level.INFO, ex.getMessage(), ex);
             return new ArrayList<>();
@@ -434,9 +434,8 @@ public class CsvImportPane extends CsvPane {
             int idx = cells.indexOf(cell);
             tableColumn.setCellValueFactory(cellData -> {
                 List<Cell> myCells = cellData.getValue().getCells();
-                SimpleStringProperty cv = new SimpleStringProperty(
+                return new SimpleStringProperty(
                         myCells.size() > idx ? myCells.get(idx).toString() : null);
-                return cv;
             });
             tableView.getColumns().add(tableColumn);
 
@@ -451,7 +450,7 @@ public class CsvImportPane extends CsvPane {
 
         // preselect the mapping for columns whose names are known field names
         for (TableColumn tc : tableView.getColumns()) {
-            String value = (String) tc.getText();
+            String value = tc.getText();
             fieldsMap.forEach((bind, strings) -> {
                 for (String v : strings) {
                     // The comparison ignores case. The return leaves only the current bind, so a

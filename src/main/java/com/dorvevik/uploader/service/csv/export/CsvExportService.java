@@ -20,20 +20,20 @@ import javafx.concurrent.Service;
 import javafx.concurrent.Task;
 
 /**
- * Writes one CSV file per enabled template into the directory fileCsv, with one row per media.
+ * Writes one CSV file per enabled template into the directory folder, with one row per media.
  */
 public class CsvExportService extends Service<Void> {
 	
-	private File fileCsv;
+	private File folder;
 	private List<CsvTemplate> csvTemplates;
 	private List<Media> medias;
 	private String fileNamePrefix;
 	
-	public CsvExportService(File fileCsv, 
+	public CsvExportService(File folder, 
 			List<CsvTemplate> csvTemplates, 
 			List<Media> medias, 
 			String fileNamePrefix) {
-		this.fileCsv = fileCsv;
+		this.folder = folder;
 		this.csvTemplates = csvTemplates;
 		this.medias = medias;
 		this.fileNamePrefix = fileNamePrefix;
@@ -48,7 +48,7 @@ public class CsvExportService extends Service<Void> {
 				
 				// With no target directory nothing is written, and the task still completes
 				// normally.
-				if (fileCsv != null) {
+				if (folder != null) {
 					
     				final AtomicInteger processed = new AtomicInteger(0);
     				final long enabled = csvTemplates.stream().filter(CsvTemplate::isEnable).count();
@@ -60,7 +60,7 @@ public class CsvExportService extends Service<Void> {
 						// The anonymous subclass supplies the header. try-with-resources flushes
 						// and closes each file even when writing a row fails.
 						try (@SuppressWarnings("resource")
-						CsvAbstractStock csv = new CsvAbstractStock(fileCsv + File.separator + 
+						CsvAbstractStock csv = new CsvAbstractStock(folder + File.separator + 
 				    				Utils.getCsvExportFilename(fileNamePrefix, t, PixelConfig.getInstance().timestampInFileNameProperty().get())) {
 							@Override
 			   	   		    public void writeHeader() throws IOException {
