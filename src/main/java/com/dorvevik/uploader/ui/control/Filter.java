@@ -15,11 +15,11 @@ public class Filter extends Span {
 
         // Removes the chip only when its parent is a FlowPane; in any other parent the event is
         // left unconsumed.
-        setOnClose(value -> {
+        setOnClose(event -> {
             final Parent parent = getParent();
             if (parent instanceof FlowPane) {
                 ((FlowPane) parent).getChildren().remove(this);
-                value.consume();
+                event.consume();
             }
         });
 

@@ -25,7 +25,7 @@ public class FilterListView extends ListView<String> {
 
     private static final double HEIGHT_DEFAULT = 120;
     private WritableValue<Double> writableHeight;
-    private double screenRightEdge;
+    private double bottomEdge;
 
     public FilterListView() {
         init();
@@ -44,10 +44,10 @@ public class FilterListView extends ListView<String> {
 
         final String item = getSelectionModel().getSelectedItem();
 
-        // screenRightEdge is the bottom y the list grows from: layoutY = edge - height, so edge
+        // bottomEdge is the bottom y the list grows from: layoutY = edge - height, so edge
         // 120 and height 120 put the top at 0.
-        screenRightEdge = HEIGHT_DEFAULT;
-        setLayoutY(screenRightEdge);
+        bottomEdge = HEIGHT_DEFAULT;
+        setLayoutY(bottomEdge);
         setPrefHeight(0);
 
         // Animation target; each height step also moves layoutY, so the bottom edge stays in
@@ -60,7 +60,7 @@ public class FilterListView extends ListView<String> {
 
             @Override
             public void setValue(Double aDouble) {
-                setLayoutY(screenRightEdge - aDouble);
+                setLayoutY(bottomEdge - aDouble);
                 setPrefHeight(aDouble);
             }
         };
@@ -70,7 +70,7 @@ public class FilterListView extends ListView<String> {
         visibleProperty().addListener((ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) -> {
             if (newValue) {
                 // hide() moved the edge to 0; the list grows from the constructor's edge again.
-                screenRightEdge = HEIGHT_DEFAULT;
+                bottomEdge = HEIGHT_DEFAULT;
                 // move to front
                 toFront();
 
@@ -101,7 +101,7 @@ public class FilterListView extends ListView<String> {
      */
     public void hide() {
         // animation
-        screenRightEdge = 0.0;
+        bottomEdge = 0.0;
 
         final FadeTransition fadeOutTransition = new FadeTransition(new Duration(200), this);
         fadeOutTransition.setFromValue(1.0);

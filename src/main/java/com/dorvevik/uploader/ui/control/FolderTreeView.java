@@ -21,7 +21,7 @@ public class FolderTreeView extends TreeView<String> {
 
     private static final double HEIGHT_DEFAULT = 120;
     private WritableValue<Double> writableHeight;
-    private double screenRightEdge;
+    private double bottomEdge;
 
     public FolderTreeView(TreeItem<String> root) {
         super(root);
@@ -30,14 +30,14 @@ public class FolderTreeView extends TreeView<String> {
     }
 
     private void init() {
-        final TreeItem<String> item = (TreeItem<String>) getSelectionModel().getSelectedItem();
+        final TreeItem<String> item = getSelectionModel().getSelectedItem();
 
         setPadding(new Insets(-1, 0, 0, 0));
 
-        // Bottom edge for the growth: layoutY = screenRightEdge - height, so 120 and 120 put the
+        // Bottom edge for the growth: layoutY = bottomEdge - height, so 120 and 120 put the
         // top at 0.
-        screenRightEdge = HEIGHT_DEFAULT;
-        setLayoutY(screenRightEdge);
+        bottomEdge = HEIGHT_DEFAULT;
+        setLayoutY(bottomEdge);
         setPrefHeight(0);
 
         // Animation target; each height step also moves layoutY, so the bottom edge stays in
@@ -50,7 +50,7 @@ public class FolderTreeView extends TreeView<String> {
 
             @Override
             public void setValue(Double aDouble) {
-                setLayoutY(screenRightEdge - aDouble);
+                setLayoutY(bottomEdge - aDouble);
                 setPrefHeight(aDouble);
             }
         };
@@ -58,7 +58,7 @@ public class FolderTreeView extends TreeView<String> {
         visibleProperty().addListener((ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) -> {
             if (newValue) {
                 // hide() moved the edge to 0; the tree grows from the constructor's edge again.
-                screenRightEdge = HEIGHT_DEFAULT;
+                bottomEdge = HEIGHT_DEFAULT;
                 // move to front
                 toFront();
 
@@ -68,13 +68,13 @@ public class FolderTreeView extends TreeView<String> {
                 showAnimation.setToValue(1.0);
 
                 // Grows the height to HEIGHT_DEFAULT over 200 ms while the fade runs for 500 ms.
-                final Timeline hideAnimation = new Timeline();
-                hideAnimation.getKeyFrames().addAll(
+                final Timeline heightAnimation = new Timeline();
+                heightAnimation.getKeyFrames().addAll(
                         new KeyFrame(Duration.millis(200), new KeyValue(writableHeight, HEIGHT_DEFAULT, Interpolator.EASE_OUT))
                 );
 
                 showAnimation.play();
-                hideAnimation.play();
+                heightAnimation.play();
             }
         });
     }
@@ -89,16 +89,16 @@ public class FolderTreeView extends TreeView<String> {
      */
     public void hide() {
         // animation
-        screenRightEdge = 0.0;
+        bottomEdge = 0.0;
 
         final FadeTransition fadeOutTransition = new FadeTransition(new Duration(200), this);
         fadeOutTransition.setFromValue(1.0);
         fadeOutTransition.setToValue(0.0);
 
-        // The target is screenRightEdge, which was just set to 0.0, so the height animates down to
+        // The target is bottomEdge, which was just set to 0.0, so the height animates down to
         // zero.
         final Timeline heightAnimation = new Timeline(
-                new KeyFrame(Duration.millis(200), new KeyValue(writableHeight, screenRightEdge))
+                new KeyFrame(Duration.millis(200), new KeyValue(writableHeight, bottomEdge))
         );
 
         heightAnimation.setOnFinished(event -> Platform.runLater(() -> setVisible(false)));

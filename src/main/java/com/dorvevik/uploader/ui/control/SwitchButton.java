@@ -42,8 +42,8 @@ public class SwitchButton extends ToggleButton {
 		initialize();
 	}
 
-	public SwitchButton(String s) {
-		super(s);
+	public SwitchButton(String text) {
+		super(text);
 		initialize();
 	}
 

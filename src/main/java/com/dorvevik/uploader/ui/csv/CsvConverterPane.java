@@ -33,7 +33,7 @@ import javafx.stage.FileChooser;
 import javafx.util.Duration;
 
 /**
- * A panel whose bottom edge stays at screenRightEdge while its height animates, so it grows or
+ * A panel whose bottom edge stays at bottomEdge while its height animates, so it grows or
  * shrinks from that edge.
  */
 public class CsvConverterPane extends AnchorPane {
@@ -44,7 +44,7 @@ public class CsvConverterPane extends AnchorPane {
 	private static final double HEIGHT_DEFAULT = 100;
 	
 	private WritableValue<Double> writableHeight;
-	private double screenRightEdge;
+	private double bottomEdge;
 	
 	private ComboBox cbSrc = new ComboBox();
 	private ComboBox cbDst = new ComboBox();
@@ -87,8 +87,8 @@ public class CsvConverterPane extends AnchorPane {
 		setEffect(PixelEffects.dropShadowListView);
 		setBackground(new Background(new BackgroundFill(Color.rgb(255, 255, 255, 1.0), CornerRadii.EMPTY, insets)));
 		
-		screenRightEdge = HEIGHT_DEFAULT;
-		setLayoutY(screenRightEdge);
+		bottomEdge = HEIGHT_DEFAULT;
+		setLayoutY(bottomEdge);
 		setPrefHeight(0);
 		// This adapter lets a Timeline animate the height. getValue supplies the start value.
 		// setValue moves the top so the bottom stays put: with an edge of 100 and a value of 40,
@@ -100,7 +100,7 @@ public class CsvConverterPane extends AnchorPane {
 			}
 			@Override
 			public void setValue(Double value) {
-				setLayoutY(screenRightEdge - value);
+				setLayoutY(bottomEdge - value);
 				setPrefHeight(value);
 			}
 		};
@@ -139,7 +139,7 @@ public class CsvConverterPane extends AnchorPane {
 		visibleProperty().addListener((observable, oldValue, newValue) -> {
 			if (newValue) {
 				// Hiding moved the edge to 0; the panel grows from its first edge again.
-				screenRightEdge = HEIGHT_DEFAULT;
+				bottomEdge = HEIGHT_DEFAULT;
 				this.toFront();
 				this.setLayoutX(this.getParent().getScene().getWidth()/2-(this.getWidth()/2));
 				// The theme is read on every show, so a theme change applies the next time the
@@ -195,7 +195,7 @@ public class CsvConverterPane extends AnchorPane {
 	public void hide() {
 		// Moving the edge to 0 makes the collapse keep the bottom edge at y 0; the next show
 		// restores it.
-		screenRightEdge = 0;
+		bottomEdge = 0;
 		Platform.runLater(() -> {
 			FadeTransition fade = new FadeTransition(new Duration(200), this);
 			fade.setFromValue(1.0);

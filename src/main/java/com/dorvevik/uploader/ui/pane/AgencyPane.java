@@ -118,7 +118,7 @@ public class AgencyPane extends AnchorPane {
 
 		ftpConnections = new ComboBox();
 		ftpConnections.setVisibleRowCount(4);
-		ftpConnections.getItems().addAll(new String[] { "1", "2", "3", "4", "5", "6", "7", "8", "9" });
+		ftpConnections.getItems().addAll("1", "2", "3", "4", "5", "6", "7", "8", "9");
 
 		buttonDelete = new Button("X");
 		AnchorPane.setTopAnchor(buttonDelete, 3d);
@@ -203,8 +203,8 @@ public class AgencyPane extends AnchorPane {
 		Bindings.bindBidirectional(buttonSecure.selectedProperty(), agencyConfig.getSecureProperty());
 		Bindings.bindBidirectional(buttonSFTP.selectedProperty(), agencyConfig.getSFTPProperty());
 
-		ftpConnections.getSelectionModel().selectedItemProperty().addListener((observableValue, o, t1) -> {
-			agencyConfig.setFtpConnections((String) t1);
+		ftpConnections.getSelectionModel().selectedItemProperty().addListener((observableValue, oldValue, newValue) -> {
+			agencyConfig.setFtpConnections((String) newValue);
 		});
 
 		// An event filter runs before the bar's own handlers. A double click there toggles Enable,
@@ -216,9 +216,9 @@ public class AgencyPane extends AnchorPane {
 			}
 		});
 
-		buttonEnable.selectedProperty().addListener((observableValue, o, t1) -> {
+		buttonEnable.selectedProperty().addListener((observableValue, oldValue, newValue) -> {
 
-			if (t1)
+			if (newValue)
 				titledPane.getStyleClass().add("titled-pane-enabled");
 			else
 				titledPane.getStyleClass().remove("titled-pane-enabled");
@@ -288,7 +288,7 @@ public class AgencyPane extends AnchorPane {
 
 		listFolders.getSelectionModel().selectedItemProperty().addListener((v, o, n) -> {
 
-			TreeItem<String> item = (TreeItem<String>) n;
+			TreeItem<String> item = n;
 
 			// These message values are treated as error entries, not folders, so selecting them
 			// leaves the path unchanged.
@@ -396,15 +396,15 @@ public class AgencyPane extends AnchorPane {
 
 				List<String> list = new ArrayList<>(node.getStyleClass());
 				list.addAll(node.getParent().getStyleClass());
-				boolean containsToggle = false;
+				boolean containsTitle = false;
 
-				for (String aList : list) {
-					if (aList.equals("title")) {
-						containsToggle = true;
+				for (String styleClass : list) {
+					if (styleClass.equals("title")) {
+						containsTitle = true;
 					}
 				}
 
-				if (containsToggle) {
+				if (containsTitle) {
 					inputName.setText(titledPane.getText());
 					inputName.setVisible(true);
 					inputName.requestFocus();

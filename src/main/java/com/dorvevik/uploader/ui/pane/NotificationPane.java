@@ -162,7 +162,7 @@ public class NotificationPane extends AnchorPane {
         this.writableWidth = new WritableValue<Double>() {
             @Override
             public Double getValue() {
-                return (Double) NotificationPane.this.getWidth();
+                return NotificationPane.this.getWidth();
             }
 
             @Override

@@ -64,11 +64,11 @@ public class ProgressIndicatorPane extends AnchorPane {
         this.setPrefSize(width, height);
     }
 
-    public void loadStyle(String s) {
+    public void loadStyle(String style) {
         this.getStylesheets().clear();
         // The path resolves relative to this class. A missing resource makes getResource return
         // null and throws.
-        this.getStylesheets().add(getClass().getResource(s).toExternalForm());
+        this.getStylesheets().add(getClass().getResource(style).toExternalForm());
     }
     
 }

@@ -93,8 +93,7 @@ public class SettingsTab extends GridPane {
         schemaBox.getChildren().addAll(labelWindowStyle, whiteTheme, blackTheme);
         schemaBox.setAlignment(Pos.CENTER_LEFT);
 
-        // 2147483647 equals GridPane.REMAINING, so the node spans every column.
-        GridPane.setColumnSpan(schemaBox, 2147483647);
+        GridPane.setColumnSpan(schemaBox, GridPane.REMAINING);
         addRow(row++, schemaBox);
 
         // ------------------------------------------------------- Preferences --
@@ -123,7 +122,7 @@ public class SettingsTab extends GridPane {
             config.getSizeImagePreview().set(slider.getValue());
         });
 
-        GridPane.setColumnSpan(slider, 2147483647);
+        GridPane.setColumnSpan(slider, GridPane.REMAINING);
         addRow(row++, slider);
 
         // Show video preview
@@ -145,7 +144,7 @@ public class SettingsTab extends GridPane {
         // both ways to the configured number of connections.
         connectionSlider.setSnapToTicks(true);
         connectionSlider.valueProperty().bindBidirectional(config.getNumberOfFtpConnection());
-        GridPane.setColumnSpan(connectionSlider, 2147483647);
+        GridPane.setColumnSpan(connectionSlider, GridPane.REMAINING);
         addRow(row++, connectionSlider);
         // An empty Pane takes a row as a spacer after the slider.
         addRow(row++, new Pane());
@@ -180,13 +179,13 @@ public class SettingsTab extends GridPane {
     
     private void addRemainingProperty(Node name) {
 	name.getStyleClass().add("property-name");
-	GridPane.setColumnSpan(name, 2147483647);
+	GridPane.setColumnSpan(name, GridPane.REMAINING);
 	addRow(row++, name);	
     }
 
     private void addPropertyDescription(Node name) {
         name.getStyleClass().add("property-description");
-        GridPane.setColumnSpan(name, 2147483647);
+        GridPane.setColumnSpan(name, GridPane.REMAINING);
         addRow(row++, name);
     }
 

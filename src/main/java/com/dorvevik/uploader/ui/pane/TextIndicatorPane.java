@@ -79,8 +79,8 @@ public class TextIndicatorPane extends AnchorPane {
     /**
      * Only the minimum size changes; the first argument is the width and the second the height.
      */
-    public void setSize(int layoutX, int layoutY){
-        this.setMinSize(layoutX, layoutY);
+    public void setSize(int width, int height){
+        this.setMinSize(width, height);
     }
 
     public void loadStyle(String style){

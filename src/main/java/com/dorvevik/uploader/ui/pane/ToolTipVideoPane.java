@@ -32,7 +32,7 @@ public class ToolTipVideoPane extends ToolTipPane {
     /**
      * Playback keeps looping while this is true; show sets it and hide clears it.
      */
-    private volatile boolean isStopped;
+    private volatile boolean isPlaying;
     private int width, height;
 
     private Thread thread;
@@ -43,11 +43,11 @@ public class ToolTipVideoPane extends ToolTipPane {
         // The frame size follows the aspect ratio. At 16/9 it is 480x270, at 0.5 it is 270x540,
         // and a ratio of exactly 1 gives 480x480.
         if (media.aspectRatio() > 1.0) {
-            this.width = (int) ((double) HEIGHT * media.aspectRatio());
+            this.width = (int) (HEIGHT * media.aspectRatio());
             this.height = HEIGHT;
         } else if (media.aspectRatio() < 1.0) {
             this.width = HEIGHT;
-            this.height = (int) ((double) HEIGHT / media.aspectRatio());
+            this.height = (int) (HEIGHT / media.aspectRatio());
         } else {
             this.width = WIDTH;
             this.height = WIDTH;
@@ -60,7 +60,7 @@ public class ToolTipVideoPane extends ToolTipPane {
         thread = new Thread(new GrabberShow(file));
         // The thread was just created, so it is never alive here and is always started.
         if (!thread.isAlive()) {
-            isStopped = true;
+            isPlaying = true;
             thread.start();
         }
     }
@@ -71,7 +71,7 @@ public class ToolTipVideoPane extends ToolTipPane {
         // grabber is then stopped. The interrupt also ends this thread's loop when a show follows
         // at once and sets the flag again.
         if (thread != null && thread.isAlive()){
-            isStopped = false;
+            isPlaying = false;
             thread.interrupt();
         }
         thread = null;
@@ -105,7 +105,7 @@ public class ToolTipVideoPane extends ToolTipPane {
             grabber.setImageHeight(height);
             grabber.start();
             byte[] rawBytes;
-            while (isStopped && !Thread.currentThread().isInterrupted())
+            while (isPlaying && !Thread.currentThread().isInterrupted())
             {
                 Java2DFrameConverter converter = new Java2DFrameConverter();
                 // The arguments ask for video frames only, with no audio and no keyframe-only

@@ -16,7 +16,7 @@ public class UploadPane extends AnchorPane {
 	 * Counts panes created across all instances. The first pane gets the odd style, the next the
 	 * even one, and they alternate from then on.
 	 */
-	private static int x = 1;
+	private static int instanceCount = 1;
 	
 	/**
 	 * The root which will contain all items
@@ -26,12 +26,12 @@ public class UploadPane extends AnchorPane {
 	public UploadPane() {
 		super();
 		
-		if((x & 1) == 0) {
+		if((instanceCount & 1) == 0) {
 			getStyleClass().add("pixel-item-indicators-even");
 		} else {
 			getStyleClass().add("pixel-item-indicators-odd");
 		}
-		x++;
+		instanceCount++;
 		
 		AnchorPanes.align(this, 0.0);
 		
@@ -41,12 +41,12 @@ public class UploadPane extends AnchorPane {
 		getChildren().add(root);
 	}
 	
-	public void addIndicator(UploadItem u) {
-		root.getChildren().add(u);
+	public void addIndicator(UploadItem item) {
+		root.getChildren().add(item);
 	}
 	
-	public void removeIndicator(UploadItem u) {
-		root.getChildren().remove(u);
+	public void removeIndicator(UploadItem item) {
+		root.getChildren().remove(item);
 	}
 	
 	/**
