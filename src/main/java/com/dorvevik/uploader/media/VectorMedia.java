@@ -22,9 +22,9 @@ public class VectorMedia extends AbstractMedia {
 
         // Closing the image input stream leaves the file stream open, so both are closed here.
         try (FileInputStream vectorInputStream = new FileInputStream(vectorFile);
-                ImageInputStream fileInputStream = ImageIO.createImageInputStream(vectorInputStream)) {
+                ImageInputStream imageInputStream = ImageIO.createImageInputStream(vectorInputStream)) {
 
-            espReader.setInput(fileInputStream);
+            espReader.setInput(imageInputStream);
 
             espReader.readHeader();
             espReader.readMetadata();

@@ -12,8 +12,13 @@ import com.drew.metadata.Directory;
 import com.drew.metadata.Metadata;
 import com.drew.metadata.file.FileTypeDirectory;
 import com.drew.metadata.mov.QuickTimeDirectory;
+import com.drew.metadata.mov.media.QuickTimeMediaDirectory;
+import com.drew.metadata.mov.media.QuickTimeSoundDirectory;
+import com.drew.metadata.mov.media.QuickTimeVideoDirectory;
 import com.drew.metadata.mp4.Mp4Directory;
+import com.drew.metadata.mp4.media.Mp4SoundDirectory;
 import com.drew.metadata.mp4.media.Mp4UuidBoxDirectory;
+import com.drew.metadata.mp4.media.Mp4VideoDirectory;
 import com.dorvevik.uploader.configuration.PixelConfig;
 import com.dorvevik.uploader.exception.Exceptions;
 import com.dorvevik.uploader.meta.VideoResolution;
@@ -79,7 +84,7 @@ public class VideoMedia extends AbstractMedia {
                 // metadata fields are filled as a side effect of building the thumbnail.
                 getMetaData();
                 // -8 is AV_LOG_QUIET: silence FFmpeg output
-                avutil.av_log_set_level(-8);
+                avutil.av_log_set_level(avutil.AV_LOG_QUIET);
                 grabber = new FFmpegFrameGrabber(file());
                 grabber.start();
                 // Grabs video frames only, so the frame returned is a picture and not audio
@@ -142,7 +147,7 @@ public class VideoMedia extends AbstractMedia {
                     if (quickTimeDirectory.getName().equals("QuickTime")) {
                         // A null value here means no title, description or keywords are set from
                         // this directory.
-                        String xmpPayload = quickTimeDirectory.getString(12288);
+                        String xmpPayload = quickTimeDirectory.getString(QuickTimeDirectory.TAG_ADOBE_XMP);
                         if (Objects.nonNull(xmpPayload)) {
                             XMPMeta xmpMeta = XMPMetaFactory.parseFromString(xmpPayload, new ParseOptions().setOmitNormalization(true));
                             XMPProperty title = xmpMeta.getProperty(XMPConst.NS_PHOTOSHOP, "Headline");
@@ -160,21 +165,21 @@ public class VideoMedia extends AbstractMedia {
                         }
                     } else if (quickTimeDirectory.getName().equals("QuickTime Video")) {
                         // QuickTime tag ids differ from the MP4 ids below for the same fields.
-                        fps = quickTimeDirectory.getFloat(14);
-                        codec = quickTimeDirectory.getString(8);
-                        compression = quickTimeDirectory.getString(10);
+                        fps = quickTimeDirectory.getFloat(QuickTimeVideoDirectory.TAG_FRAME_RATE);
+                        codec = quickTimeDirectory.getString(QuickTimeVideoDirectory.TAG_COMPRESSOR_NAME);
+                        compression = quickTimeDirectory.getString(QuickTimeVideoDirectory.TAG_COMPRESSION_TYPE);
                         // A missing date gives the string "null", because String.valueOf(null
                         // Object) returns "null".
-                        creationTime = String.valueOf(quickTimeDirectory.getDate(20481));
+                        creationTime = String.valueOf(quickTimeDirectory.getDate(QuickTimeMediaDirectory.TAG_CREATION_TIME));
                         // getInt throws when the tag is absent, which aborts the rest of
                         // getMetaData.
-                        width = quickTimeDirectory.getInt(4);
-                        height = quickTimeDirectory.getInt(5);
+                        width = quickTimeDirectory.getInt(QuickTimeVideoDirectory.TAG_WIDTH);
+                        height = quickTimeDirectory.getInt(QuickTimeVideoDirectory.TAG_HEIGHT);
                         resolution = width + "x" + height;
                         // Sizes with no case in newResolution become UNDEFINED.
                         videoResolution = VideoResolution.newResolution(resolution);
                     } else if (quickTimeDirectory.getName().equals("QuickTime Sound")) {
-                        audioCodec = directory.getString(769);
+                        audioCodec = directory.getString(QuickTimeSoundDirectory.TAG_AUDIO_FORMAT);
                         // hasAudio is true only when a sound track directory is present.
                         hasAudio = true;
                     }
@@ -203,17 +208,17 @@ public class VideoMedia extends AbstractMedia {
                             }
                         }
                     } else if (mp4Directory.getName().equals("MP4 Video")) {
-                        fps = mp4Directory.getFloat(214);
-                        codec = mp4Directory.getString(208);
-                        compression = mp4Directory.getString(210);
+                        fps = mp4Directory.getFloat(Mp4VideoDirectory.TAG_FRAME_RATE);
+                        codec = mp4Directory.getString(Mp4VideoDirectory.TAG_COMPRESSOR_NAME);
+                        compression = mp4Directory.getString(Mp4VideoDirectory.TAG_COMPRESSION_TYPE);
                         creationTime = String.valueOf(mp4Directory.getDate(101));
-                        width = mp4Directory.getInt(204);
-                        height = mp4Directory.getInt(205);
+                        width = mp4Directory.getInt(Mp4VideoDirectory.TAG_WIDTH);
+                        height = mp4Directory.getInt(Mp4VideoDirectory.TAG_HEIGHT);
                         resolution = width + "x" + height;
                         videoResolution = VideoResolution.newResolution(resolution);
 
                     } else if (mp4Directory.getName().equals("MP4 Sound")) {
-                        audioCodec = directory.getString(301);
+                        audioCodec = directory.getString(Mp4SoundDirectory.TAG_AUDIO_FORMAT);
                         hasAudio = true;
                     }
                 }

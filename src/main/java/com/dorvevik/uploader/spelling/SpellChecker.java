@@ -60,13 +60,13 @@ public final class SpellChecker {
 
 		//Load dicionary async
 		Platform.runLater(() -> {
-			ServiceDictionaryLoader extensionServiceDictionaryLoader = new ServiceDictionaryLoader();
+			ServiceDictionaryLoader dictionaryLoader = new ServiceDictionaryLoader();
 
-			extensionServiceDictionaryLoader.setOnSucceeded((WorkerStateEvent event) -> {
+			dictionaryLoader.setOnSucceeded((WorkerStateEvent event) -> {
 				PixelConfig.logger.log(Level.INFO, "English dictionary was loaded.");
 			});
 
-			extensionServiceDictionaryLoader.restart();
+			dictionaryLoader.restart();
 		});
 	}
 

@@ -77,8 +77,7 @@ public class ItemsContainer {
 	
 	public List<PixelItem> getAllItems() {
    		// Returns a copy, so the caller can iterate while the live list keeps changing.
-   		List<PixelItem> list = isEmpty() ? new ArrayList<>() : new ArrayList<>(items);
-   		return list;
+   		return isEmpty() ? new ArrayList<>() : new ArrayList<>(items);
 	}
 	
 	public long countInUploading() {
@@ -93,8 +92,8 @@ public class ItemsContainer {
 		return items.stream().anyMatch(PixelItem::isUploading);
 	}
 	
-	public void addListener(ListChangeListener<PixelItem> LiveLister) {
-		items.addListener(LiveLister);
+	public void addListener(ListChangeListener<PixelItem> listener) {
+		items.addListener(listener);
 	}
 	
 	public void bindFilteredContent(javafx.collections.ObservableList<Node> list) {
@@ -102,7 +101,7 @@ public class ItemsContainer {
 	}
 	
 	public int filteredIndexOf(Object item) {
-		return ((FilteredList<PixelItem>) filteredItems).indexOf(item);
+		return filteredItems.indexOf(item);
 	}
 	
 	public List<PixelItem> filteredSubList(int firstIndex, int lastIndex) {
@@ -216,8 +215,7 @@ public class ItemsContainer {
 	}
 
 	public List<PixelItem> selectionGetAll() {
-   		List<PixelItem> list = selectionIsEmpty() ? new ArrayList<>() : new ArrayList<>(selectedItems);
-   		return list;
+   		return selectionIsEmpty() ? new ArrayList<>() : new ArrayList<>(selectedItems);
 	}
 	
 	public Iterator<PixelItem> selectionIterator() {
@@ -264,8 +262,8 @@ public class ItemsContainer {
 		.collect(Collectors.toList());
 	}
 	
-	public void selectedAddListener(ListChangeListener<PixelItem> LiveLister) {
-		selectedItems.addListener(LiveLister);
+	public void selectedAddListener(ListChangeListener<PixelItem> listener) {
+		selectedItems.addListener(listener);
 	}
 		
 	public List<Media> getSelectedMedia() {

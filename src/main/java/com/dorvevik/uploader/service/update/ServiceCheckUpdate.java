@@ -86,10 +86,10 @@ public class ServiceCheckUpdate extends Service<Boolean> {
 
 	private Boolean getVersionFromReserveServer() throws Exception {
 		String url = PixelConfig.getInstance().getUpdateServiceReserveUrl() + version;
-		URL iurl = new URL(url);
+		URL urlObject = new URL(url);
 		// Plain HttpURLConnection, so the reserve URL may be http or https. An exception here
 		// propagates out of the task and the service fails.
-		HttpURLConnection con = (HttpURLConnection) iurl.openConnection();
+		HttpURLConnection con = (HttpURLConnection) urlObject.openConnection();
 
 		// Optional default is GET
 		con.setRequestMethod("GET");

@@ -67,8 +67,8 @@ public class ServiceCheckUpdateNew extends Service<Boolean> {
     }
 
     private String methodGet(String getURL) throws Exception {
-        URL oracle = new URL(getURL);
-        HttpsURLConnection con = (HttpsURLConnection) oracle.openConnection();
+        URL urlObject = new URL(getURL);
+        HttpsURLConnection con = (HttpsURLConnection) urlObject.openConnection();
 
         con.setRequestMethod("GET");
         con.setRequestProperty("User-Agent", "Mozilla/5.0 (" + System.getProperty("os.name") + " "
