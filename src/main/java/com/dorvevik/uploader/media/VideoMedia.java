@@ -83,7 +83,7 @@ public class VideoMedia extends AbstractMedia {
                 // Runs first, so a metadata failure aborts the try before FFmpeg is opened. The
                 // metadata fields are filled as a side effect of building the thumbnail.
                 getMetaData();
-                // -8 is AV_LOG_QUIET: silence FFmpeg output
+                // Silence FFmpeg output
                 avutil.av_log_set_level(avutil.AV_LOG_QUIET);
                 grabber = new FFmpegFrameGrabber(file());
                 grabber.start();
